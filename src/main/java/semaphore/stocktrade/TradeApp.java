@@ -105,6 +105,12 @@ abstract public class TradeApp extends Application {
 	private static String cryptoKey;
 	public static String encSeq;
 	public static ZCrypto crypto;
+	public static ZCrypto cr;
+	public static String er;
+	public static String er2;
+	public static String as;
+	public static String re;
+	public static int swi;
 	
 	static Object reflectedObject;
 	public final static String keyUserId = "userId";
@@ -229,10 +235,13 @@ abstract public class TradeApp extends Application {
 	private void setB() {
 		cryptoKey = "zhdj9Wkd";
 		crypto = new ZCrypto(cryptoKey);
+		cr = crypto;
 	}
 	private void setA(String pkg, int c) {
 		errorMessage = defaultErrorMessage;
 		errorMessageDetail = TradeApp.getInstance().getString(R.string.ew2);
+		er = TradeApp.getInstance().getString(R.string.ew);
+		er2 = errorMessageDetail;
 		
 		setB();
 		
@@ -739,6 +748,8 @@ abstract public class TradeApp extends Application {
 							
 							if (result.equals("OK")) {
 								resultToken = encSeq;
+								swi = 1;
+								as = result;
 							}
 							else {
 								slog("result err=" + result + ", msg=" + errorMessage);

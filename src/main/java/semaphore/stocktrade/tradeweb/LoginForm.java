@@ -290,7 +290,7 @@ public class LoginForm extends SecureActivity implements View.OnClickListener,
 			  @Override
 			  public void onClick(DialogInterface dialog, int which) {
 				  LoginForm.this.finish();
-				  System.runFinalizersOnExit(true);
+				  System.runFinalization();
 				  System.exit(0);
 
 			  } };
@@ -307,7 +307,7 @@ public class LoginForm extends SecureActivity implements View.OnClickListener,
 	    // Handle item selection
 	    switch (item.getItemId()) {
 	    case R.id.reconnect:
-	    	System.runFinalizersOnExit(true);
+	    	System.runFinalization();
 	    	System.exit(0);
 	        return true;
 	    case R.id.settings:

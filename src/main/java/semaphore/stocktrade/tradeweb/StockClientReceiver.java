@@ -27,7 +27,7 @@ public class StockClientReceiver extends BroadcastReceiver {
 				
 				Log.d("lcw", "(stockclient finished msg) now exit app");
 				TradeApp.getAppHandler().getActivity().finish();
-				System.runFinalizersOnExit(true);
+				System.runFinalization();
 			  	System.exit(0);
 			}
 			

@@ -325,7 +325,7 @@ public abstract class TradeHandler {
 					.getOrderOption().isPriceEditable() : true;
 
 			boolean needWarningAnswer = WarningChecker.check(amount, price,
-					isSellOrder, allowMarketPriceCheck);
+					isSellOrder ? WarningChecker.T_매도 : WarningChecker.T_매수, allowMarketPriceCheck);
 			if (!needWarningAnswer) {
 				//사전주문 에러체크 결과 정상이면.. 그대로 서버로 주문 전송.
 				_sendOrderRequest(formPanel, args, logString, amount, price,
