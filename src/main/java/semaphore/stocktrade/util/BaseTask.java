@@ -5,14 +5,12 @@ import android.os.AsyncTask;
 
 /**
  * Runs doWork off the UI thread, then onResult with its value, or onError when it threw, on the
- * UI thread. Nothing is delivered to an activity that is finishing by then.
+ * UI thread.
  */
 public abstract class BaseTask<T> extends AsyncTask<Object, Void, T> {
-	private final Activity activity;
 	private Exception error;
 
 	public BaseTask(Activity activity) {
-		this.activity = activity;
 	}
 
 	public abstract T doWork(Object... args) throws Exception;
@@ -35,8 +33,6 @@ public abstract class BaseTask<T> extends AsyncTask<Object, Void, T> {
 
 	@Override
 	protected final void onPostExecute(T result) {
-		if (activity.isFinishing())
-			return;
 		if (error != null)
 			onError();
 		else

@@ -72,9 +72,9 @@ public final class Util {
 		return s.length() > 0 && s.length() < 6 ? "000000".substring(s.length()) + s : s;
 	}
 
-	/** A short code of six digits. */
+	/** A six-character short code: digits, or digits and capital letters ("00088K"). */
 	public static boolean isValidStockNo(String code) {
-		return code != null && code.matches("[0-9]{6}");
+		return code != null && code.matches("[0-9A-Z]{6}");
 	}
 
 	/** "1,234.56" gives "1,234". */

@@ -28,7 +28,7 @@ public class UtilTest {
 		assertEquals("", Util.makeSimpleStockCode(null));
 		assertTrue(Util.isValidStockNo("005930"));
 		assertFalse(Util.isValidStockNo("5930"));
-		assertFalse(Util.isValidStockNo("00593A"));
+		assertTrue(Util.isValidStockNo("00088K"));
 		assertFalse(Util.isValidStockNo(null));
 	}
 
