@@ -16,12 +16,11 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import semaphore.stocklib.Etc;
+import semaphore.stocktrade.TradeApp;
 
 public final class Util {
 	private static final String PUBLIC_IP_URL = "http://quote-server.example/mobilestock/PubIPAddress.aspx";
 	private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
-	/** The app's cipher key, the one TradeApp makes its crypto with. */
-	private static final ZCrypto tong = new ZCrypto("zhdj9Wkd");
 
 	private Util() {}
 
@@ -159,9 +158,9 @@ public final class Util {
 		return sb.toString();
 	}
 
-	/** The account id or nickname enciphered with the app's key; urlEncode fits it for a URL parameter. */
+	/** The account id or nickname enciphered with the app's cipher; urlEncode fits it for a URL parameter. */
 	public static String getEncByTongSeed(String s, boolean urlEncode) {
-		String enc = tong.encrypt(guardNull(s));
+		String enc = TradeApp.crypto.encrypt(guardNull(s));
 		return urlEncode ? URLEncoder.encode(enc) : enc;
 	}
 
