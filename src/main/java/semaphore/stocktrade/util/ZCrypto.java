@@ -17,11 +17,11 @@ public class ZCrypto {
 		return Base64.getEncoder().encodeToString(crypto.encrypt(plain.getBytes(StandardCharsets.UTF_8)));
 	}
 
-	/** The plain text, or "" when cipher is not text that encrypt made with the same key. */
+	/** The plain text, or "" when cipher is null or not text that encrypt made with the same key. */
 	public String decrypt(String cipher) {
 		try {
 			return new String(crypto.decrypt(Base64.getDecoder().decode(cipher)), StandardCharsets.UTF_8);
-		} catch (IllegalArgumentException e) {
+		} catch (IllegalArgumentException | NullPointerException e) {
 			return "";
 		}
 	}
