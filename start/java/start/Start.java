@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.net.URL;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -43,8 +44,15 @@ import stubs.WebApiServer;
 public class Start {
 	private static int dialogsSeen, toastsSeen;
 
+	private static boolean platformHttp;
+
 	/** The host app's launch Intent. */
 	public static Intent launchIntent() throws Exception {
+		if (!platformHttp) {
+			// http: URLs go through Android's own HttpURLConnection (android-all's OkHttp), as on a phone
+			URL.setURLStreamHandlerFactory(p -> p.equals("http") ? new com.android.okhttp.HttpHandler() : null);
+			platformHttp = true;
+		}
 		WebApiServer.start();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), LoginFormPre.class);
 		i.putExtra("userId", "u20261212");
