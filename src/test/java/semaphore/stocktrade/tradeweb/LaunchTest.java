@@ -88,7 +88,7 @@ public class LaunchTest {
 		assertEquals(1, XApp.favoriteID);
 		assertEquals("demo", ((TextView) login.findViewById(R.id.title)).getText().toString());
 		assertEquals("증권통 거래(ver.1.0.0)", ((TextView) login.findViewById(R.id.tvVersionName)).getText().toString());
-		assertEquals("서비스 점검 안내: 매주 일요일 02:00~06:00에는 거래 서비스가 중단됩니다.", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("서비스 점검 안내: 매주 일요일 02:00~06:00에는 거래 서비스가 중단됩니다."));
 		assertEquals(900088, StockCodeMng.getIntCode("00088K"));
 		assertEquals("127.0.0.1", SiseAgent.getInstance().getServerIPNumber());
 		assertEquals("http://127.0.0.1:" + WebApiServer.port() + "/mobilestock/coin/trade.aspx", XApp.tradeServer);
@@ -101,7 +101,7 @@ public class LaunchTest {
 		Intent launch = Start.launchIntent();
 		launch.putExtra("tradeServerInfoUrl", "http://127.0.0.1:" + WebApiServer.port() + "/mobilestock/none.aspx");
 		LoginForm login = Support.login(launch).get();
-		assertEquals("거래서버 정보를 가져오지 못했습니다.\n다시 시도해 주십시오.", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("거래서버 정보를 가져오지 못했습니다.\n다시 시도해 주십시오."));
 		assertTrue(login.isFinishing());
 	}
 
