@@ -72,9 +72,10 @@ public class Start {
 
 	/** Lets the screens and the module's worker threads run for about the given time. */
 	public static void settle(long millis) throws InterruptedException {
+		// the main looper's clock never runs ahead of the wall clock that the module also reads
 		for (long t = 0; t < millis; t += 50) {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			Thread.sleep(50);
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
