@@ -55,7 +55,6 @@ public class AppHandler extends Handler {
 			hideProgress();
 			break;
 		case TradeApp.START_TRADING:
-			hideProgress();
 			activity.startActivity(new Intent(activity, TradeMain.class));
 			break;
 		case TradeApp.SHOW_LOGIN:
