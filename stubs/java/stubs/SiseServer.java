@@ -10,6 +10,8 @@ package stubs;
 import com.jaldevex.net.PacketEncoder;
 import com.jaldevex.net.PacketInputStream;
 
+import semaphore.stocklib.StockPrice;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -28,19 +30,15 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.TreeMap;
-import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class SiseServer {
 	private static ServerSocket server;
-	private static Timer timer;
 	private static final List<Conn> conns = new CopyOnWriteArrayList<>();
 	private static final List<String> received = Collections.synchronizedList(new ArrayList<>());
 	private static final Map<String, String[]> quotes = new HashMap<>();   // public code -> csv fields
 	private static final Map<Integer, String> pubCodes = new HashMap<>(); // internal -> public code
-	private static final Map<Integer, Set<Integer>> favourites = new TreeMap<>(); // page -> internal codes
 
 	private SiseServer() {}
 
@@ -57,7 +55,7 @@ public final class SiseServer {
 			Thread t = new Thread(SiseServer::acceptLoop, "SiseServer");
 			t.setDaemon(true);
 			t.start();
-			timer = new Timer("SiseServerStream", true);
+			Timer timer = new Timer("SiseServerStream", true);
 			timer.scheduleAtFixedRate(new TimerTask() {
 				public void run() {
 					for (Conn c : conns)
@@ -66,24 +64,6 @@ public final class SiseServer {
 			}, 1000, 1000);
 		}
 		return server.getLocalPort();
-	}
-
-	public static synchronized void stop() {
-		if (server != null) {
-			timer.cancel();
-			try {
-				server.close();
-			} catch (IOException e) {
-				// closing anyway
-			}
-			for (Conn c : conns)
-				c.close();
-			server = null;
-		}
-	}
-
-	public static synchronized int port() {
-		return server == null ? -1 : server.getLocalPort();
 	}
 
 	/** What clients sent, one line a packet: "login 396", "13 5930", "20 5930", "36 2 5930,10,71000|660,0,0", ... */
@@ -95,13 +75,6 @@ public final class SiseServer {
 
 	public static void clearReceived() {
 		received.clear();
-	}
-
-	/** Internal codes in favourite group page (1..10), as added by packet 36. */
-	public static List<Integer> favourites(int page) {
-		synchronized (favourites) {
-			return new ArrayList<>(favourites.getOrDefault(page, Collections.emptySet()));
-		}
 	}
 
 	private static void acceptLoop() {
@@ -119,9 +92,9 @@ public final class SiseServer {
 		}
 	}
 
-	/** KRX tick size for a price level. */
+	/** The exchange's tick size for a price level. */
 	static int tick(int p) {
-		return p < 2000 ? 1 : p < 5000 ? 5 : p < 20000 ? 10 : p < 50000 ? 50 : p < 200000 ? 100 : p < 500000 ? 500 : 1000;
+		return StockPrice.getStepValue(p);
 	}
 
 	static int floorTick(int p) {
@@ -185,21 +158,14 @@ public final class SiseServer {
 			if (page < 1 || page > 10) {
 				msg = "관심그룹 번호 오류: " + page;
 			} else {
-				Set<Integer> group;
-				synchronized (favourites) {
-					group = favourites.computeIfAbsent(page, k -> new TreeSet<>());
-				}
 				for (String e : list.split("\\|")) {
 					String[] f = e.split(",");
 					try {
 						if (f.length != 3)
 							throw new NumberFormatException(e);
-						Integer.parseInt(f[1].trim());
-						Integer.parseInt(f[2].trim());
-						synchronized (favourites) {
-							if (group.add(Integer.parseInt(f[0].trim())))
-								added++;
-						}
+						for (String n : f)
+							Integer.parseInt(n.trim());
+						added++;
 					} catch (NumberFormatException ex) {
 						bad++;
 					}

@@ -51,15 +51,6 @@ public final class WebApiServer {
 		return port();
 	}
 
-	public static synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
-			server = null;
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-		}
-	}
-
 	public static synchronized int port() {
 		return server == null ? -1 : server.getAddress().getPort();
 	}
@@ -73,21 +64,6 @@ public final class WebApiServer {
 	public static List<String> requests() {
 		synchronized (requests) {
 			return new ArrayList<>(requests);
-		}
-	}
-
-	public static void clearRequests() {
-		requests.clear();
-	}
-
-	/** Sets the notice texts: message (the plain notice) and the MessageItem (popup "Y" shows the link). */
-	public static void setNotice(String message, String title, String body, String popup, String messageUrl) {
-		synchronized (notice) {
-			notice.setProperty("message", message == null ? "" : message);
-			notice.setProperty("title", title == null ? "" : title);
-			notice.setProperty("body", body == null ? "" : body);
-			notice.setProperty("popup", popup == null ? "" : popup);
-			notice.setProperty("messageUrl", messageUrl == null ? "" : messageUrl);
 		}
 	}
 

@@ -17,6 +17,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 
+import semaphore.stocktrade.sise.SiseConnection;
+
 public class Etc {
 	/** Shared instance: SimpleDateFormat is not thread-safe, so use it from the UI thread. */
 	public static final DateFormat dateformatYYYYMMDD = new SimpleDateFormat("yyyyMMdd");
@@ -58,12 +60,9 @@ public class Etc {
 		}
 	}
 
-	/** BKDR string hash (seed 94049) in hex, the same as the sise login header's. */
+	/** BKDR string hash in hex, the sise connection's. */
 	public static String BKDRHash(String s) {
-		long hash = 0;
-		for (int i = 0; i < s.length(); i++)
-			hash = hash * 94049 + s.charAt(i);
-		return Long.toHexString(hash);
+		return SiseConnection.BKDRHash(s);
 	}
 
 	/** Send-mail intent; the cc address is left out when empty. */

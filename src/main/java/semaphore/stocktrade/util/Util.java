@@ -144,18 +144,9 @@ public final class Util {
 		}
 	}
 
-	/** Dotted IP text; zeroFill pads each part to three digits ("010.001.002.003"). */
+	/** Dotted IP text, trimmed. */
 	public static String getIPFormat(String ip, boolean zeroFill) {
-		String s = tryTrim(ip);
-		if (!zeroFill)
-			return s;
-		StringBuilder sb = new StringBuilder();
-		for (String part : s.split("\\.")) {
-			if (sb.length() > 0)
-				sb.append('.');
-			sb.append(makeZerfilledDigit$(tryParseInt0(part), 3));
-		}
-		return sb.toString();
+		return tryTrim(ip);
 	}
 
 	/** The account id or nickname enciphered with the app's cipher; urlEncode fits it for a URL parameter. */
