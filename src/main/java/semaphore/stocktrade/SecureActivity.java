@@ -111,12 +111,13 @@ public abstract class SecureActivity extends Activity {
     public abstract void handleSecureDataInput(int inputMode, String keypadTitle, String data);
 
     /**
-     * The result is handed to the session without calling super. The session instance must exist
-     * at this point.
+     * The result is handed to the session without calling super. With no session it is dropped,
+     * and onStart then finishes the screen.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        TradeSession.getInstance().dispatchSecureInputResult(this,requestCode, resultCode, data);
+        if (TradeSession.getInstance() != null)
+            TradeSession.getInstance().dispatchSecureInputResult(this,requestCode, resultCode, data);
     }
 
 }

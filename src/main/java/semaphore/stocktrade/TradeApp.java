@@ -616,7 +616,7 @@ abstract public class TradeApp extends Application {
 		}
 
 		public synchronized int waitResult() throws InterruptedException {
-			if (!hasResponse) {
+			while (!hasResponse) {
 				wait();
 			}
 			return response;
@@ -891,16 +891,18 @@ abstract public class TradeApp extends Application {
 	static ArrayList<String> readStockCodeMngURL() {
 		String line = null;
 		ArrayList<String> retList = new ArrayList<String>();
+		BufferedReader reader = null;
     	try {
             URL url = new URL("http://stockapi.example/mobilestock/corpinfo/stockcodespecial.aspx");
             URLConnection connection = url.openConnection();
         
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             while ((line = reader.readLine()) != null) {
             	retList.add(line);
             }
             reader.close();
         } catch (Exception e) {
+            app.Util.close(reader);
             Log.i("lcw", "stock list downloading error:" + e.toString());
             e.printStackTrace();
         }
@@ -1007,21 +1009,23 @@ abstract public class TradeApp extends Application {
 			dir.mkdirs();
 		}
 		File logFile = new File(dir, "log.txt");
+		FileWriter writer = null;
 		try {
 			logFile.createNewFile();
-			FileWriter writer = new FileWriter(logFile);
-			// only the tail of the collected log is written
+			writer = new FileWriter(logFile);
+			// only the tail of the collected log, its last 1000 lines, is written
 			int start = logs.size() - 1000;
 			Iterator<String> it = logs.iterator();
 			int index = 0;
 			while (it.hasNext()) {
 				String line = it.next();
-				if (index++ > start) {
+				if (index++ >= start) {
 					writer.write(line + "\n");
 				}
 			}
 			writer.close();
 		} catch (IOException e) {
+			app.Util.close(writer);
 			e.printStackTrace();
 		}
 		

@@ -94,7 +94,7 @@ public abstract class PacketConnection {
 						}
 						catch (Exception ex2) { }
 					}
-					if (isConnected()) {
+					if (!isClosed()) {
 						disconnect();
 						handleException(CONNECTING, e);
 					}

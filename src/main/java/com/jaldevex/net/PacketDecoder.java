@@ -83,6 +83,8 @@ public class PacketDecoder extends PacketInputStream
 
 		public synchronized int read() throws IOException
 		{
+			if (pos >= packetSize)
+				throw new EOFException("pos >= packetSize:" + packetSize);
 			fill(1);
 			return buf[pos++] & 0xFF;
 		}
@@ -118,8 +120,8 @@ public class PacketDecoder extends PacketInputStream
 				fill(1);
 				avail = getReadableBufferSize();
 			}
-			if (n > avail)
-				n = avail;
+			if (n > avail - pos)
+				n = avail - pos;
 			pos += n;
 			return n;
 		}

@@ -408,11 +408,11 @@ public class SearchIntent extends Intent {
 		if(headerS == null && columnInfos != null) {
 			Vector<String> labels = new Vector<String>();
 			int icol = columnInfos.length;
-			// The loop runs from the last column to the first, so a generated header lists visible
-			// labels in reverse column order; HIDDEN columns are left out, so header and
-			// columnInfos indexes need not line up.
+			// The loop runs from the last column to the first and inserts each visible label at the
+			// front, so a generated header lists them in column order; HIDDEN columns are left out,
+			// so header and columnInfos indexes need not line up.
 			while (--icol >= 0) {
-				if (columnInfos[icol].type != ColumnInfo.HIDDEN) labels.add(columnInfos[icol].label);
+				if (columnInfos[icol].type != ColumnInfo.HIDDEN) labels.add(0, columnInfos[icol].label);
 			}
 			headerS = new String[labels.size()];
 			labels.copyInto(headerS);

@@ -259,7 +259,7 @@ public final class WarningChecker {
 		}
 		
 		if (bWariningOrderNoti) {
-			if (orderPrice > 0 && orderPrice > WPriceBase && orderPrice <= SPriceBase) {
+			if (orderPrice > 0 && orderPrice > WPriceBase && (orderPrice <= SPriceBase || !bSuspendOrderNoti)) {
 				if (TradeApp.AgentName.equals("hana")) {
 					title = new SpannableStringBuilder("주문착오방지_경고확인(" + 계좌소유구분 + ")");
 					title.setSpan(new StyleSpan(Typeface.BOLD), 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -275,7 +275,7 @@ public final class WarningChecker {
 				logType = 5;
 				return true;
 			} else if(!b수량조건해제){ // 수량조건 해제시 skip
-				if (wab > 0 && sab > 0 && ordAmount > wab && ordAmount <= sab) {
+				if (wab > 0 && sab > 0 && ordAmount > wab && (ordAmount <= sab || !bSuspendOrderNoti)) {
 					title = new SpannableStringBuilder("경고기준 주문확인");
 					title.setSpan(new StyleSpan(Typeface.BOLD), 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					msg = new SpannableStringBuilder("주문수량["+strAmount+"]이 발행주식수 " + StrWAmountBaseRate + "를 초과합니다.\n\n주문을 진행 하시겠습니까?\n([확인]시 주문확인창 계속)\n");

@@ -82,7 +82,7 @@ public class HogaInfoList {
 	static {
 		empty = new HogaInfo[20];
 		for (int i = 0; i < empty.length; i++)
-			empty[i] = new HogaInfo(0, 0, i >= 10);
+			empty[i] = new HogaInfo(0, 0, i < 10);
 	}
 
 }

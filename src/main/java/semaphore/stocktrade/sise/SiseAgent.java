@@ -104,7 +104,7 @@ public class SiseAgent extends SiseConnection {
 			this.hogaHandler = null;
 			
 			searchResultFormHandler = null;
-			sendSimplePacket(21, lastHogaList.nCode);
+			sendSimplePacket(bExtraHoga ? 24 : 21, lastHogaList.nCode);
 			
 			sendSimplePacket(15, lastSiseInfo.nCode);
 			expire_t = System.currentTimeMillis() + 1000;
@@ -224,7 +224,7 @@ public class SiseAgent extends SiseConnection {
 					Log.w("sise", siseData.nCode + " != " + iStockCode);
 				} else {
 					lastSiseInfo = siseData;
-					this.hogaHandler.sendEmptyMessage(MSG_SISE_DATA);
+					this.siseHandler.sendEmptyMessage(MSG_SISE_DATA);
 					
 					Log.w("sise", siseData.nCode + " receieved ");
 				}
@@ -316,8 +316,8 @@ public class SiseAgent extends SiseConnection {
 		
 		resetedSiseInfo.setStockCodeOnlyResetData(_istockcode);
 		instance.lastSiseInfo = resetedSiseInfo;
-		if(instance.hogaHandler!=null) {
-			instance.hogaHandler.sendEmptyMessage(SiseAgent.MSG_SISE_DATA);		
+		if(instance.siseHandler!=null) {
+			instance.siseHandler.sendEmptyMessage(SiseAgent.MSG_SISE_DATA);		
 		}
 	}
 	

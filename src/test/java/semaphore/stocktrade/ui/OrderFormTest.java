@@ -114,6 +114,9 @@ public class OrderFormTest extends Broker {
 		assertTrue(said().startsWith("보류기준 주문불가|주문금액[3,575,000,000원]이 30억원을 초과합니다."));
 		ok();
 		assertEquals(1, session.book.size());
+		WarningChecker.setWaringOrderNoti(true, false, false);
+		order(buy);
+		assertTrue(said().startsWith("경고기준 주문확인|주문금액[3,575,000,000원]이 15억원을 초과합니다."));
 	}
 
 	@Test
