@@ -79,23 +79,25 @@ public class SiseAgent extends SiseConnection {
 	}
 
 	public void enableExtraHoga(boolean bCheckedState,int tabID) {
+		synchronized (stockChannelLock) {
 		
-		if (bExtraHoga!=bCheckedState || oldTabID != tabID) {
-			if (hogaHandler != null) {
-				if (bCheckedState) {
-					Log.d("lcw","SiseAgent: StartHogaExtra");
-					sendSimplePacket(21, iStockCode);
-					sendSimplePacket(23, iStockCode);
-				} else {
-					Log.d("lcw","SiseAgent: StopHogaExtra");
-					sendSimplePacket(24, iStockCode);
-					sendSimplePacket(20, iStockCode);
-				}				
+			if (bExtraHoga!=bCheckedState || oldTabID != tabID) {
+				if (hogaHandler != null) {
+					if (bCheckedState) {
+						Log.d("lcw","SiseAgent: StartHogaExtra");
+						sendSimplePacket(21, iStockCode);
+						sendSimplePacket(23, iStockCode);
+					} else {
+						Log.d("lcw","SiseAgent: StopHogaExtra");
+						sendSimplePacket(24, iStockCode);
+						sendSimplePacket(20, iStockCode);
+					}				
+				}
 			}
-		}
 		
-		bExtraHoga = bCheckedState;
-		oldTabID = tabID;
+			bExtraHoga = bCheckedState;
+			oldTabID = tabID;
+		}
 	}
 
 	public void stopSiseHogaReceive() {
