@@ -62,11 +62,11 @@ public class SimpleGridView extends GridView{
 		}
 
 		if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
-			// Rows come from integer division, so a partial last row is dropped: 7 items in 3
-			// columns counts 2 rows. Each row gets cell height, vertical padding and 1px, then the
-			// header height is added once.
+			// Rows are rounded up, so a partial last row counts: 7 items in 3 columns counts 3
+			// rows. Each row gets cell height, vertical padding and 1px, then the header height is
+			// added once.
 			h = (( super.getPaddingTop() + super.getPaddingBottom() + SearchResultForm.gridCellHeight + 1) 
-					* (la.getCount()/colCount))
+					* ((la.getCount() + colCount - 1)/colCount))
 						+ SearchResultForm.gridHeaderHeight;
 		}
 
@@ -103,7 +103,7 @@ public class SimpleGridView extends GridView{
 			v = getChildAt(i);
 			if(v != null) {
 				if(v.getPaddingLeft() < PADDING_LEFT || v.getPaddingRight() < PADDING_RIGHT) {
-					v.setPadding(PADDING_LEFT, v.getPaddingTop(), PADDING_RIGHT, v.getPaddingBottom());
+					v.setPadding(Math.max(v.getPaddingLeft(), PADDING_LEFT), v.getPaddingTop(), Math.max(v.getPaddingRight(), PADDING_RIGHT), v.getPaddingBottom());
 				}
 			}
 		}

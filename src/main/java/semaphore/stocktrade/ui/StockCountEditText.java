@@ -252,9 +252,9 @@ public class StockCountEditText extends EditText implements View.OnClickListener
 				long amount = Util.tryParseLong0(etAmountInput.getText().toString().replace(",", "")) * onePrice;
 
 
-				// Compares the new text with the last result string written by this watcher. The
+				// Compares the new result with the last result string written by this watcher. The
 				// result is written only when they differ.
-				if(!text.toString().equals(strCollectAmount)){
+				if(!makeStringComma(String.valueOf(amount)).equals(strCollectAmount)){
 					strCollectAmount = makeStringComma(String.valueOf(amount));
 					etAmountPriceResult.setText(strCollectAmount);
 				}
@@ -286,7 +286,7 @@ public class StockCountEditText extends EditText implements View.OnClickListener
 					TradeApp.showNotify("계산오류 : " + e.getMessage());
 				}
 
-				if(!text.toString().equals(strCollectAmount)){
+				if(!makeStringComma(String.valueOf(amount)).equals(strCollectAmount)){
 					strCollectAmount = makeStringComma(String.valueOf(amount));
 					etPriceAmountResult.setText(strCollectAmount);
 				}
@@ -321,7 +321,7 @@ public class StockCountEditText extends EditText implements View.OnClickListener
 				}
 
 
-				if(!text.toString().equals(strCollectAmount)){
+				if(!makeStringComma(String.valueOf(amount)).equals(strCollectAmount)){
 					strCollectAmount = makeStringComma(String.valueOf(amount));
 					etSettingAmountResult.setText(strCollectAmount);
 				}
@@ -415,6 +415,8 @@ public class StockCountEditText extends EditText implements View.OnClickListener
 				setInputState(InputState.PRICE);
 			else
 				setInputState(InputState.SETTING);
+		}else{
+			setInputState(inputState);
 		}
 
 		chkSettingPrice.setChecked(Globals.isSavedPrice);
@@ -426,9 +428,9 @@ public class StockCountEditText extends EditText implements View.OnClickListener
 
 			etSettingPrice.setText(makeStringComma(Globals.savedPrice));
 
-			// This parses as int, unlike the long parsing in the watchers. It reads back the text
-			// just set, with its commas removed.
-			int i = Util.tryParseInt0(etSettingPrice.getText().toString().replace(",", ""));
+			// This parses as long, like the watchers. It reads back the text just set, with its
+			// commas removed.
+			long i = Util.tryParseLong0(etSettingPrice.getText().toString().replace(",", ""));
 			long amount = 0;
 			try{
 				amount = i / onePrice ;

@@ -132,7 +132,7 @@ public class StockPriceEditText extends EditText implements View.OnClickListener
     private void openCalcurator() {
 
         // Grouping commas from the shown text are stripped; text that does not parse starts the
-        // calculator at 0.
+        // calculator at 0. A pending operation from the last opening is dropped.
         String str = getText().toString().replace(",", "");
         if (str.length() == 0) str = "0";
         try {
@@ -140,6 +140,9 @@ public class StockPriceEditText extends EditText implements View.OnClickListener
         } catch (Exception e) {
             value = 0;
         }
+        value2 = 0;
+        secondValue = false;
+        operator = false;
 
         // The dialog is built once and reused, so its title stays what the hint or calcuratorTitle
         // was at first open.
@@ -330,10 +333,11 @@ public class StockPriceEditText extends EditText implements View.OnClickListener
             value_tmp = 0;
         } else if (tag.equals("/") || tag.equals("*") || tag.equals("+") || tag.equals("-")) {
             // A chained operator evaluates the pending one first: 2 + 3 * shows 5 and waits for
-            // the next operand.
+            // the next operand, which starts from 0 as after "=".
             if (secondValue) {
                 value_tmp = calc();
                 secondValue = false;
+                value2 = 0;
             }
             lastOperator = tag;
             operator = true;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.HorizontalScrollView;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -43,7 +44,8 @@ public class SyncScrollHZScrollView  extends  HorizontalScrollView {
 	}
 
 	static class SycnMng {
-		private static ArrayList<SyncScrollHZScrollView> notifyViews = new ArrayList<SyncScrollHZScrollView>();
+		// Weak references, so a destroyed screen's views are not kept; cleared entries read as null.
+		private static ArrayList<WeakReference<SyncScrollHZScrollView>> notifyViews = new ArrayList<WeakReference<SyncScrollHZScrollView>>();
 
 		private static Integer nRequetSync = 0;
 
@@ -63,26 +65,27 @@ public class SyncScrollHZScrollView  extends  HorizontalScrollView {
 				boolean b = false;
 				SyncScrollHZScrollView sync = null;
 				for (int i = notifyViews.size() - 1; i >= 0; i--) {
-					sync = notifyViews.get(i);
+					sync = notifyViews.get(i).get();
 					if (sync == null) {
 						notifyViews.remove(i);
 						continue;
 					}
 					if (sync.viewID == id) {
-						notifyViews.set(i, view);
+						notifyViews.set(i, new WeakReference<SyncScrollHZScrollView>(view));
 						b = true;
 						break;
 					}
 				}
 				if (b == false) {
-					notifyViews.add(view);
+					notifyViews.add(new WeakReference<SyncScrollHZScrollView>(view));
 				}
 			}
 		}
 
 		/**
 		 * A positive counter swallows one call per count. Otherwise the counter is reset to 0
-		 * before the other views are scrolled.
+		 * before the other views are scrolled, and again after them, so a view that did not move
+		 * leaves no count behind.
 		 */
 		public static void doSync(int id, int value) {
 			if (notifyViews == null || notifyViews.size() <= 0) return;
@@ -95,20 +98,22 @@ public class SyncScrollHZScrollView  extends  HorizontalScrollView {
 			resetReq();
 
 			synchronized (notifyViews) {
-				for (SyncScrollHZScrollView sv : notifyViews) {
+				for (WeakReference<SyncScrollHZScrollView> ref : notifyViews) {
+					SyncScrollHZScrollView sv = ref.get();
 					if (sv == null) continue;
 					// The source view is skipped. scrollTo on the others re-enters doSync on the
 					// same thread, which is allowed because Java monitors are reentrant.
 					if (sv.viewID != id) {
-						popReq();
+						pushReq();
 						sv.scrollTo(value, 0);
 					}
 				}
 			}
+			resetReq();
 		}
 
 		public static void resetViews() {
-			if (notifyViews == null) notifyViews = new ArrayList<SyncScrollHZScrollView>();
+			if (notifyViews == null) notifyViews = new ArrayList<WeakReference<SyncScrollHZScrollView>>();
 			synchronized (notifyViews) {
 				notifyViews.clear();
 			}

@@ -155,4 +155,16 @@ public class OrderFormTest extends Broker {
 		Start.settle(500);
 		assertEquals("000660 175,500 5", text(buy, R.id.companyNo) + " " + buy.edtPrice.getText() + " " + buy.edtAmount.getText());
 	}
+
+	@Test
+	public void reopenedPriceCalculatorDropsTheOperationLeftOpen() throws Exception {
+		MaesuForm buy = buy();
+		String price = buy.edtPrice.getText().toString();
+		touch(buy.edtPrice);
+		keys("+", "1", "0", "0");
+		ShadowDialog.getLatestDialog().dismiss();
+		touch(buy.edtPrice);
+		keys("=", "입력");
+		assertEquals(price, buy.edtPrice.getText().toString());
+	}
 }

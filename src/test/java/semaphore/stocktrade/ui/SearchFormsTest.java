@@ -121,4 +121,31 @@ public class SearchFormsTest extends Broker {
 		query(orders);
 		assertEquals("SK하이닉스;", rows(orders, R.id.gvStockList));
 	}
+
+	static SearchResultForm holdings() throws Exception {
+		SearchResultForm f = open(Broker.<SearchChoiceForm>form(login(ExampleBroker.launch()), "조회").get(), 0);
+		query(f);
+		return f;
+	}
+
+	@Test
+	public void gridHeightCountsAPartialLastRow() throws Exception {
+		SimpleGridView grid = holdings().findViewById(R.id.gvInfoGrid);
+		grid.setNumColumns(4); // 6 cells: a full row and a partial one
+		grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		assertEquals(2 * (SearchResultForm.gridCellHeight + 1) + SearchResultForm.gridHeaderHeight, grid.getMeasuredHeight());
+	}
+
+	@Test
+	public void dataScrollsPastANarrowerHeaderAndBack() throws Exception {
+		SearchResultForm f = holdings();
+		SyncScrollHZScrollView data = f.findViewById(R.id.srollviewInfo), header = f.findViewById(R.id.srollviewInfoFixed);
+		((SimpleGridView) f.findViewById(R.id.gvInfoGridFixed)).setNumColumns(2);
+		Start.settle(100);
+		data.scrollTo(200, 0);
+		assertEquals("200 " + (header.getChildAt(0).getWidth() - header.getWidth()), data.getScrollX() + " " + header.getScrollX());
+		data.scrollTo(150, 0);
+		data.scrollTo(50, 0);
+		assertEquals(50, header.getScrollX());
+	}
 }
