@@ -32,6 +32,7 @@ public final class WebApiServer {
 	private static HttpServer server;
 	private static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 	private static final Properties notice = new Properties();
+	private static volatile String down;
 
 	private WebApiServer() {}
 
@@ -67,6 +68,11 @@ public final class WebApiServer {
 		}
 	}
 
+	/** Until called again with null, requests whose path ends with pathEnd are answered 503, as by a server that is down. */
+	public static void down(String pathEnd) {
+		down = pathEnd == null ? null : pathEnd.toLowerCase();
+	}
+
 	private static void handle(HttpExchange ex) throws IOException {
 		try {
 			URI uri = ex.getRequestURI();
@@ -77,7 +83,10 @@ public final class WebApiServer {
 			ex.getRequestBody().readAllBytes();
 			Map<String, String> q = parseQuery(query);
 			String path = uri.getPath().toLowerCase();
-			if (path.endsWith("/tradenoticecheck.aspx")) {
+			String d = down;
+			if (d != null && path.endsWith(d)) {
+				send(ex, 503, "text/plain", "service unavailable");
+			} else if (path.endsWith("/tradenoticecheck.aspx")) {
 				xml(ex, noticeXml());
 			} else if (path.endsWith("/tradetoken.aspx")) {
 				xml(ex, "<Token><Result>DENIED</Result></Token>"); // the licence is never granted here

@@ -67,6 +67,7 @@ public class FrWebControl extends Fragment {
     String mUrlString;
     String urlList = "";
     String mUserAgent;
+    String failedUrl;   // the URL whose load onReceivedError reported, until its onPageFinished
     AppCompatActivity parent;
     boolean isVisibleToUser = true;
 
@@ -195,9 +196,10 @@ public class FrWebControl extends Fragment {
         mWebview = (WebView) frView.findViewById(R.id.mWebview);
 
         String strUserAgent = mWebview.getSettings().getUserAgentString();
-        // The extra agent text is added to the end of the WebView default agent. When no agent was
-        // given, mUserAgent is null and string concatenation adds the literal text "null".
-        mWebview.getSettings().setUserAgentString(strUserAgent+mUserAgent);
+        // The extra agent text is added to the end of the WebView default agent; without one the
+        // default agent is kept as it is.
+        if (mUserAgent != null)
+            mWebview.getSettings().setUserAgentString(strUserAgent+mUserAgent);
         mWebview.getSettings().setJavaScriptEnabled(true);
         mWebview.getSettings().setDomStorageEnabled(true);
 
@@ -255,6 +257,7 @@ public class FrWebControl extends Fragment {
                 // while finished pages are reported with 200, so both kinds share one status
                 // parameter.
                 sendTradeCoinTracking(failingUrl, view.getSettings().getUserAgentString(), errorCode);
+                failedUrl = failingUrl;
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
 
@@ -275,8 +278,12 @@ public class FrWebControl extends Fragment {
                 // last page that finished, not one still loading.
                 mUrlString = url;
 
-                // onPageFinished is also called after a failed load, so a failing URL can be
-                // reported twice: once with its error code and once as a success.
+                // onPageFinished is also called after a failed load; that load was already reported
+                // with its error code by onReceivedError, so it is not reported again as a success.
+                if (url != null && url.equals(failedUrl)) {
+                    failedUrl = null;
+                    return;
+                }
                 sendTradeCoinTracking(mUrlString, view.getSettings().getUserAgentString(), HTTP_STATUS_SUCCESS);
             }
         });

@@ -156,6 +156,8 @@ public class LoginForm extends SecureActivity implements View.OnClickListener,
 				doFinishedTestCheck((String)msg.obj);
 				break;
 			case 111:
+				if (isFinishing())	// an ended login stops polling
+					break;
 				if(Util.isEmpty(tvVersionName.getText().toString()) ) {
 					mlog.h("startLogin not yet.." + count++);
 					handler.sendEmptyMessageDelayed(111, 10);
@@ -255,8 +257,8 @@ public class LoginForm extends SecureActivity implements View.OnClickListener,
 	 	String url = XApp.tradeServer
 	 			+ "?site=" + XApp.AGENT_CODE_NAME.toLowerCase()
 	 			+ "&favoriteid=" + XApp.favoriteID
-	 			+ "&email=" + XApp.USER_EMAIL
-	 			+ "&uid=" + XApp.USER_ID
+	 			+ "&email=" + URLEncoder.encode(String.valueOf(XApp.USER_EMAIL))
+	 			+ "&uid=" + URLEncoder.encode(String.valueOf(XApp.USER_ID))
 	 			+ "&currency=" + XApp.currency
 	 			+ "&code=" + XApp.STOCKCODE
 	 			+ "&device=android&v=" + Integer.toString(info.versionCode)
@@ -337,6 +339,12 @@ public class LoginForm extends SecureActivity implements View.OnClickListener,
 				
 	}	
 	
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(111);	// only the login polling; the notice and gate messages are left
+		super.onDestroy();
+	}
+	
 	void initTradeApp(){
 
 		mlog.e("## initTradeApp");
@@ -388,7 +396,9 @@ public class LoginForm extends SecureActivity implements View.OnClickListener,
 			
 			@Override
 			public void onError() {
-				
+				// doWork threw (network or init failure): end the login as a failed init does
+				showToast("거래서버 정보를 가져오지 못했습니다.\n다시 시도해 주십시오.");
+				finish();
 			}
 		}.execute("");
 	}

@@ -106,6 +106,23 @@ public class LaunchTest {
 	}
 
 	@Test
+	public void aNetworkFailureAtTheStartEndsTheLogin() throws Exception {
+		Support.behindGate();
+		Intent launch = Start.launchIntent();
+		// the public address look-up at the start fails, so the start's work throws
+		WebApiServer.down("/pubipaddress.aspx");
+		try {
+			LoginForm login = Support.login(launch).get();
+			assertTrue(ShadowToast.showedToast("거래서버 정보를 가져오지 못했습니다.\n다시 시도해 주십시오."));
+			assertTrue(login.isFinishing());
+			assertEquals("", ((TextView) login.findViewById(R.id.tvVersionName)).getText().toString());
+			assertNull(Start.started());
+		} finally {
+			WebApiServer.down(null);
+		}
+	}
+
+	@Test
 	public void theIntegrityGateStaysInForce() throws Exception {
 		TradeApp.resultToken = null;
 		TradeApp.swi = 0;

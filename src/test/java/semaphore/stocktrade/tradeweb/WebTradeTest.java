@@ -13,7 +13,12 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
+
+import java.net.URLEncoder;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,7 +61,7 @@ public class WebTradeTest {
 	public void theWebTradePageOpensWithTheHostsValues() throws Exception {
 		String url = web.getStringExtra("semaphore.stocktrade.tradeweb.webview.fullurl");
 		assertTrue(url, url.startsWith("http://127.0.0.1:" + WebApiServer.port() + "/mobilestock/coin/trade.aspx"
-				+ "?site=demo&favoriteid=1&email=user@mail.example&uid=u20261212&currency=krw&code=5930&device=android&v=1&dv=35&m="));
+				+ "?site=demo&favoriteid=1&email=user%40mail.example&uid=u20261212&currency=krw&code=5930&device=android&v=1&dv=35&m="));
 		assertTrue(url, url.endsWith("&vn=1.0.0"));
 		assertEquals(url, shadowOf(page()).getLastLoadedUrl());
 		assertEquals("증권통 demo", bar(R.id.actionbar_title).getText().toString());
@@ -70,6 +75,25 @@ public class WebTradeTest {
 		Start.settle(500);
 		assertTrue(WebApiServer.requests().stream().anyMatch(r -> r.startsWith("HEAD http://127.0.0.1:" + WebApiServer.port()
 				+ "/mobilestock/coin/tracking.aspx?u=http%3A%2F%2F127.0.0.1") && r.endsWith("&h=200")));
+	}
+
+	@Test
+	public void aFailedPageIsReportedOnceWithItsErrorCode() throws Exception {
+		WebView page = page();
+		String failing = "http://127.0.0.1:" + WebApiServer.port() + "/mobilestock/coin/failing.aspx";
+		String tracked = "/mobilestock/coin/tracking.aspx?u=" + URLEncoder.encode(failing, "UTF-8") + "&ua=";
+		// a failed load: onPageFinished follows onReceivedError for the same URL
+		shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", failing);
+		shadowOf(page).getWebViewClient().onPageFinished(page, failing);
+		Start.settle(500);
+		List<String> reports = WebApiServer.requests().stream().filter(r -> r.contains(tracked)).collect(Collectors.toList());
+		assertEquals(reports.toString(), 1, reports.size());
+		assertTrue(reports.get(0), reports.get(0).endsWith("&h=" + WebViewClient.ERROR_HOST_LOOKUP));
+
+		// a later load of the same URL that succeeds is reported as one
+		shadowOf(page).getWebViewClient().onPageFinished(page, failing);
+		Start.settle(500);
+		assertEquals(1, WebApiServer.requests().stream().filter(r -> r.contains(tracked) && r.endsWith("&h=200")).count());
 	}
 
 	@Test
