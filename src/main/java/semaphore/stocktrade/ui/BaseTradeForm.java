@@ -717,6 +717,11 @@ public abstract class BaseTradeForm extends SecureAccountActivity implements Ada
             this.lastSiseCode = sise.nCode;
             mlog.h("rho : refreshSise lastSiseCode 2 =" + this.lastSiseCode);
         }
+        // Without a last quote (null, as checked above) there is nothing more to show; onResume
+        // calls this too, whether or not a quote has arrived.
+        if (sise == null) {
+            return;
+        }
         
         // The tick size comes from the previous day's price, not from the current price.
         setPriceStep(StockPrice.getStepValue(sise.lastDayPrice));
@@ -867,7 +872,7 @@ public abstract class BaseTradeForm extends SecureAccountActivity implements Ada
 	protected void setPrice(int price) {
 		if (price > 0) {
             SiseInfo sise = SiseAgent.getLastSisePacket();
-            if (sise !=null && sise.nCode > 990000) {
+            if (sise !=null && sise.nCode >= 990000) {
             	edtPrice.setText(TradeMain.dfRate.format(price / 100F));
             } else {
             	edtPrice.setText(TradeMain.dfPrice.format(price));
@@ -1152,7 +1157,7 @@ public abstract class BaseTradeForm extends SecureAccountActivity implements Ada
             edtPrice.setEnabled(isSalient);
             edtPrice.setFocusable(isSalient);
             // Decimal input is allowed for prices shown in hundredths, such as "123.45".
-            edtPrice.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            edtPrice.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             this.setEditPriceStyle();
         }
     }

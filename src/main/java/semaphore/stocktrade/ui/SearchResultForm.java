@@ -222,12 +222,11 @@ public class SearchResultForm extends SecureAccountActivity implements AdapterVi
 
 								int nowpriceVal = Util.tryParseInt(mapPriceinfo.get(itmStockData[i].getStockNo()));
 								int keepCountVal = Util.tryParseInt(itmStockData[i].getValue("보유수량"));
-								int purPriceVal = Util.tryParseInt(itmStockData[i].getValue("매입금액"));
+								long purPriceVal = Util.tryParseLong0(itmStockData[i].getValue("매입금액"));
 								int loanInterestVal = Util.tryParseInt(itmStockData[i].getValue("신용이자"));
 
-								// This int product can overflow for large holdings; every amount
-								// in this loop is int.
-								int evalPriceVal = nowpriceVal*keepCountVal;
+								// long, as holdings worth more than about 2.1 billion won overflow int.
+								long evalPriceVal = (long) nowpriceVal * keepCountVal;
 
 								mlog.h("20160425 현재가=" + nowpriceVal);
 								mlog.h("20160425 보유수량" + keepCountVal);
@@ -314,7 +313,7 @@ public class SearchResultForm extends SecureAccountActivity implements AdapterVi
 	
 	
 	//주문시장코드별 평가금액에 대한 세금 계산
-	double get세금(String 주문시장코드, int 평가금액)
+	double get세금(String 주문시장코드, long 평가금액)
 	{
 		double 세금b = 0;
 		mlog.h("20160425 주문시장코드=" + 주문시장코드 + ", 평가금액=" + 평가금액);
@@ -365,8 +364,7 @@ public class SearchResultForm extends SecureAccountActivity implements AdapterVi
 		}else if(code.equals("20")) {
 			afStr = getSelectedAccount().getExtraField().split(":")[1];
 		}else if(code.equals("30")) {
-			// Codes "30" and "60" both read field 5, and field 2 is never read.
-			afStr = getSelectedAccount().getExtraField().split(":")[5];
+			afStr = getSelectedAccount().getExtraField().split(":")[2];
 		}else if(code.equals("40")){
 			afStr = getSelectedAccount().getExtraField().split(":")[3];
 		}else if(code.equals("50")){

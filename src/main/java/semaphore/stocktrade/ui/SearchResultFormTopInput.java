@@ -237,7 +237,9 @@ public class SearchResultFormTopInput extends LinearLayout implements View.OnCli
 		}
 		else {
 			if (spnSearchType.getCount() > 0) {
-				spnSearchType.removeAllViews();							//항목이 0개인경우 초기화
+				// 항목이 0개인경우 초기화: an AdapterView rejects removeAllViews, so an empty adapter
+				// replaces the items.
+				spnSearchType.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item));
 			}
 			spnSearchType.setVisibility(View.GONE);
 		}

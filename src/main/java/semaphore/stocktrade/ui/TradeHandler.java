@@ -444,9 +444,6 @@ public abstract class TradeHandler {
 				desc1.length() + desc2.length() + specialTypeCaption.length(),
 				SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		StyleSpan boldSpan1 = new StyleSpan(1);
-		sb1.setSpan(boldSpan1, 0, orderType.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
-
 		TradeApp.showConfirmCustom(sb
 				, (Util.isEmpty(oAccount)) ? null	: new SpannableStringBuilder(oAccount)
 				, sb1

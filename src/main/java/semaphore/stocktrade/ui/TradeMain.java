@@ -154,9 +154,19 @@ public class TradeMain extends TabActivity {
 				if (tabIndex >= 0 && aliveTabIndex >= 0 && tabIndex != aliveTabIndex) {
 					tongSelectedHoga = -1;
 				}
+				// Once onResume has set a tab, each change is recorded and passed on to the
+				// activity's onTabChanged (not while the tabs are being set up).
+				if (aliveTabIndex >= 0) {
+					if (tabIndex >= 0) aliveTabIndex = tabIndex;
+					TradeMain.this.onTabChanged(tabId);
+				}
 			}
 		});
 		
+		// A value of -1 here, before the first tab is added and selected, keeps the listener from
+		// clearing the selected hoga or orderType while the tabs are set up. onResume assigns the
+		// real value.
+		aliveTabIndex = -1;
 		// 매수/매도 탭 순서는 사용자 설정을 따름
 		if (getTabIndex_매수() == 0) {
 			addTab("매수", MaesuForm.class, R.drawable.tradebuy);
@@ -180,9 +190,6 @@ public class TradeMain extends TabActivity {
 		if (tongSelectedHoga > 0) {
 			initialTabIndex = tongSelectedBuySell;
 		}
-		// A value of -1 here prevents the listener from clearing the selected hoga while the first
-		// tab is being set up. onResume assigns the real value.
-		aliveTabIndex = -1;
 		// - 탭 간 구분선 제거
 		tabHost.getTabWidget().setDividerDrawable(null);
 	}
@@ -194,10 +201,13 @@ public class TradeMain extends TabActivity {
 		// initialTabIndex is consumed once and then reset to -1, so a later resume keeps whatever
 		// tab the user last chose.
 		if (initialTabIndex >= 0) {
-			tabHost.setCurrentTab(initialTabIndex);
+			// Set first, so the listener does not take this switch for a user's move.
 			aliveTabIndex = initialTabIndex;
+			tabHost.setCurrentTab(initialTabIndex);
 			initialTabIndex = -1;
 		}
+		// Also when no tab was asked for, so tab changes are tracked from the first resume on.
+		aliveTabIndex = tabHost.getCurrentTab();
 	}
 	
 	/**

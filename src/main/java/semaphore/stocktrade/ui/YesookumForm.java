@@ -134,8 +134,14 @@ public class YesookumForm extends SecureAccountActivity implements View.OnClickL
 				}).show();
 		}
 		catch(Exception e){
-			// XXX: Exception 처리 방법 바꾸기
-		}		
+			// Without the dialog the session is already logged out, so the form ends the program
+			// as the dialog's button would.
+			Log.e("lcw", "YesookumForm: fatal-error dialog failed", e);
+			finish();
+			TradeSession.getInstance().doExitProgram();
+			System.runFinalization();
+			System.exit(0);
+		}
 	}
 
 	@Override

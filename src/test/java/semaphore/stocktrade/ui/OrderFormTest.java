@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.lang.reflect.Field;
 import java.util.Date;
 
 import org.junit.Test;
@@ -24,6 +26,7 @@ import example.ExampleBroker;
 import semaphore.stocktrade.Globals;
 import semaphore.stocktrade.core.HogaInfo;
 import semaphore.stocktrade.core.WarningChecker;
+import semaphore.stocktrade.sise.SiseAgent;
 import semaphore.stocktrade.tradecore.R;
 import start.Start;
 
@@ -154,5 +157,32 @@ public class OrderFormTest extends Broker {
 		c.restart().start().resume();
 		Start.settle(500);
 		assertEquals("000660 175,500 5", text(buy, R.id.companyNo) + " " + buy.edtPrice.getText() + " " + buy.edtAmount.getText());
+	}
+
+	/** refreshSise without a quote (getLastSisePacket gives null) leaves the quote shown as it was. */
+	@Test
+	public void refreshWithoutAQuoteKeepsTheForm() throws Exception {
+		MaesuForm buy = buy();
+		Field last = SiseAgent.class.getDeclaredField("lastSiseInfo");
+		last.setAccessible(true);
+		last.set(SiseAgent.getInstance(), null);
+		try {
+			buy.refreshSise();
+		} finally {
+			SiseAgent.resetLastSiseInfo(0);
+		}
+		assertEquals("71,500", text(buy, R.id.nowValue));
+	}
+
+	/** Each order option keeps the price a number field, with decimals for hundredths. */
+	@Test
+	public void thePriceStaysANumberFieldWhateverTheOption() throws Exception {
+		MaesuForm buy = buy();
+		Spinner options = buy.findViewById(R.id.opderOption);
+		for (int i : new int[] { 1, 0 }) {
+			options.setSelection(i);
+			Start.settle(300);
+			assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, buy.edtPrice.getInputType());
+		}
 	}
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -26,6 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import example.ExampleBroker;
 import semaphore.stocklib.Etc;
+import semaphore.stocktrade.TradeApp;
+import semaphore.stocktrade.core.SearchIntent;
+import semaphore.stocktrade.core.StockData;
+import semaphore.stocktrade.core.TradeAccount;
 import semaphore.stocktrade.tradecore.R;
 import start.Start;
 import stubs.SiseServer;
@@ -120,5 +126,59 @@ public class SearchFormsTest extends Broker {
 		assertEquals("SK하이닉스 000660", text(orders.findViewById(R.id.llJongmok)));
 		query(orders);
 		assertEquals("SK하이닉스;", rows(orders, R.id.gvStockList));
+	}
+
+	/**
+	 * kb's holdings are evaluated again when current prices arrive (message 8): tax and fees by
+	 * order market code, the fee rates from the account's extra field, amounts past int's range.
+	 */
+	@Test
+	public void currentPricesReevaluateHoldingsByMarketCode() throws Exception {
+		TradeMain main = login(ExampleBroker.launch());
+		// fee rates by code 10:20:30:40:50:60, in 10^-9
+		session.getAccounts().set(0, new TradeAccount("1234567801", "홍길동", "1234-5678-01", null, "0:0:150000:0:0:3000000"));
+		SearchResultForm holdings = open(Broker.<SearchChoiceForm>form(main, "조회").get(), 0);
+		query(holdings);
+		GridView grid = holdings.findViewById(R.id.gvStockList);
+		StockData big = (StockData) grid.getItemAtPosition(0), small = (StockData) grid.getItemAtPosition(1);
+		big.setValue("주문시장코드", "30");
+		big.setValue("보유수량", "40000");
+		big.setValue("매입금액", "2,820,000,000");
+		small.setValue("주문시장코드", "10");
+		small.setValue("매입금액", "3,400,000");
+		HashMap<String, String> prices = new HashMap<>();
+		prices.put("005930", "71500");
+		prices.put("000660", "175500");
+		String agent = TradeApp.AgentName;
+		TradeApp.AgentName = "kb";
+		try {
+			Message.obtain(holdings.getHandler(), 8, prices).sendToTarget();
+			Start.settle(0);
+		} finally {
+			TradeApp.AgentName = agent;
+		}
+		// 2,860,000,000 - 2,820,000,000 - tax 0.5% 14,300,000 - fees 429,000 + 423,000 (rate 150000)
+		assertEquals("2,860,000,000 24,848,000 0.88%", big.getValue("평가금액") + " " + big.getValue("평가손익") + " " + big.getValue("손익률"));
+		// 3,510,000 - 3,400,000 - tax 2 x 5,265, no fee
+		assertEquals("3,510,000 99,470", small.getValue("평가금액") + " " + small.getValue("평가손익"));
+		assertTrue(rows(holdings, R.id.infoGridTopData).contains("24,947,470"));
+	}
+
+	/** A query whose type list is gone hides the type spinner it had filled. */
+	@Test
+	public void anEmptyTypeListEmptiesTheTypeSpinner() throws Exception {
+		SearchResultForm orders = open(Broker.<SearchChoiceForm>form(login(ExampleBroker.launch()), "조회").get(), 1);
+		Spinner type = orders.findViewById(R.id.spnSearchType);
+		assertEquals(3, type.getCount());
+		SearchIntent.InputOption in = orders.getIntent().topInputOption;
+		String[] types = in.arrType;
+		in.arrType = new String[0];
+		try {
+			((SearchResultFormTopInput) orders.findViewById(R.id.llTopInputArea)).updateControls();
+		} finally {
+			in.arrType = types;
+		}
+		assertEquals(0, type.getAdapter().getCount());
+		assertEquals(View.GONE, type.getVisibility());
 	}
 }

@@ -12,12 +12,18 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.TabHost;
 
+import java.util.HashMap;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import example.ExampleBroker;
+import start.Start;
 import semaphore.stocktrade.Globals;
+import semaphore.stocktrade.core.StockData;
 import semaphore.stocktrade.tradecore.R;
 
 public class TradeMainTest extends Broker {
@@ -58,5 +64,51 @@ public class TradeMainTest extends Broker {
 		TradeMain main = login(ExampleBroker.launch().putExtra("hoga", 71000).putExtra("tabIndex", 0));
 		assertEquals("매수", main.getTabHost().getCurrentTabTag());
 		assertEquals("매도>MaedoForm", tabs(main)[0]);
+	}
+
+	/** Logs in like login, but keeps TradeMain's controller, to pause and resume it. */
+	static ActivityController<TradeMain> main(Intent launch) throws Exception {
+		ExampleBroker.open(launch);
+		Start.settle(300);
+		return Robolectric.buildActivity(TradeMain.class, Start.started()).setup();
+	}
+
+	/** A tab the module switches to keeps the level picked for it; a tab the user picks drops it. */
+	@Test
+	public void tabChangesAreTrackedAndOnlyTheUsersDropThePickedLevel() throws Exception {
+		ActivityController<TradeMain> c = main(ExampleBroker.launch().putExtra("hoga", 71000).putExtra("tabIndex", 0));
+		TabHost th = c.get().getTabHost();
+		assertEquals("0 71000", TradeMain.getAliveTabIndex() + " " + TradeMain.tongSelectedHoga);
+		th.setCurrentTab(2);
+		assertEquals("2 -1", TradeMain.getAliveTabIndex() + " " + TradeMain.tongSelectedHoga);
+		// the host picks a sell level meanwhile: the module opens the sell tab on resuming
+		c.pause();
+		TradeMain.tongSelectedHoga = 70000;
+		TradeMain.setSelectedStock(new Intent().putExtra("tabIndex", TradeMain.getTabIndex_매도()));
+		c.resume();
+		assertEquals("매도", th.getCurrentTabTag());
+		assertEquals("1 70000", TradeMain.getAliveTabIndex() + " " + TradeMain.tongSelectedHoga);
+		th.setCurrentTab(0);
+		assertEquals("0 -1", TradeMain.getAliveTabIndex() + " " + TradeMain.tongSelectedHoga);
+	}
+
+	/** The order type a search result set for its tab survives the switch to it, not the user's next one. */
+	@Test
+	public void theUsersTabChangeClearsTheSelectedStocksOrderType() throws Exception {
+		ActivityController<TradeMain> c = main(ExampleBroker.launch());
+		TabHost th = c.get().getTabHost();
+		StockData sd = new StockData("005930", "O1", "삼성전자", new HashMap<String, String>());
+		sd.setValue(TradeMain.orderType, "1");
+		sd.tartgetPage = TradeMain.getTabIndex_정정();
+		try {
+			c.pause();
+			TradeMain.selectStockData(sd);
+			c.resume();
+			assertEquals("정정/취소 1", th.getCurrentTabTag() + " " + sd.getValue(TradeMain.orderType));
+			th.setCurrentTab(0);
+			assertEquals(null, sd.getValue(TradeMain.orderType));
+		} finally {
+			TradeMain.selectStockData(null);
+		}
 	}
 }
