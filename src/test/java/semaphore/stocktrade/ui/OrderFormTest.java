@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -169,5 +170,17 @@ public class OrderFormTest extends Broker {
 		touch(buy.edtPrice);
 		keys("=", "입력");
 		assertEquals(price, buy.edtPrice.getText().toString());
+	}
+
+	/** Each order option keeps the price a number field, with decimals for hundredths. */
+	@Test
+	public void thePriceStaysANumberFieldWhateverTheOption() throws Exception {
+		MaesuForm buy = buy();
+		Spinner options = buy.findViewById(R.id.opderOption);
+		for (int i : new int[] { 1, 0 }) {
+			options.setSelection(i);
+			Start.settle(300);
+			assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, buy.edtPrice.getInputType());
+		}
 	}
 }
