@@ -156,8 +156,6 @@ public class LoginForm extends SecureActivity implements View.OnClickListener,
 				doFinishedTestCheck((String)msg.obj);
 				break;
 			case 111:
-				if (isFinishing())	// an ended login stops polling
-					break;
 				if(Util.isEmpty(tvVersionName.getText().toString()) ) {
 					mlog.h("startLogin not yet.." + count++);
 					handler.sendEmptyMessageDelayed(111, 10);
