@@ -52,9 +52,14 @@ public abstract class Broker {
 
 	/** Logs in with the launch Intent; returns TradeMain as startTrading starts it. */
 	static TradeMain login(Intent launch) throws Exception {
+		return main(launch).get();
+	}
+
+	/** Logs in like login, but keeps TradeMain's controller, to pause and resume it. */
+	static ActivityController<TradeMain> main(Intent launch) throws Exception {
 		ExampleBroker.open(launch);
 		Start.settle(300);
-		return ExampleBroker.open(Start.started());
+		return Robolectric.buildActivity(TradeMain.class, Start.started()).setup();
 	}
 
 	/** The form of a tab, started with the Intent the tab would use; its quotes settled. */

@@ -15,13 +15,11 @@ import android.widget.TabHost;
 import java.util.HashMap;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import example.ExampleBroker;
-import start.Start;
 import semaphore.stocktrade.Globals;
 import semaphore.stocktrade.core.StockData;
 import semaphore.stocktrade.tradecore.R;
@@ -64,13 +62,6 @@ public class TradeMainTest extends Broker {
 		TradeMain main = login(ExampleBroker.launch().putExtra("hoga", 71000).putExtra("tabIndex", 0));
 		assertEquals("매수", main.getTabHost().getCurrentTabTag());
 		assertEquals("매도>MaedoForm", tabs(main)[0]);
-	}
-
-	/** Logs in like login, but keeps TradeMain's controller, to pause and resume it. */
-	static ActivityController<TradeMain> main(Intent launch) throws Exception {
-		ExampleBroker.open(launch);
-		Start.settle(300);
-		return Robolectric.buildActivity(TradeMain.class, Start.started()).setup();
 	}
 
 	/** A tab the module switches to keeps the level picked for it; a tab the user picks drops it. */
