@@ -43,7 +43,7 @@ public class SiseAgent extends SiseConnection {
 	private int iStockCode = 660;
 	private String companyName = "하이닉스";
 	private long expire_t;
-	private boolean enbleTrace = false;
+	private boolean enableTrace = false;
 	public boolean bExtraHoga;
 	private int oldTabID;
 
@@ -65,7 +65,7 @@ public class SiseAgent extends SiseConnection {
 	}
 
 	public void enableDebugTracing(boolean enable) {
-		enbleTrace = enable;
+		enableTrace = enable;
 	}
 
 	public void startSiseHogaReceive(String stockCode, Handler _siseHandler, Handler _hogaHandler) {
@@ -85,12 +85,12 @@ public class SiseAgent extends SiseConnection {
 				if (hogaHandler != null) {
 					if (bCheckedState) {
 						Log.d("lcw","SiseAgent: StartHogaExtra");
-						sendSimplePacket(21, iStockCode);
-						sendSimplePacket(23, iStockCode);
+						sendSimplePacket(SisePacket.StopHoga, iStockCode);
+						sendSimplePacket(SisePacket.StartHogaExtra, iStockCode);
 					} else {
 						Log.d("lcw","SiseAgent: StopHogaExtra");
-						sendSimplePacket(24, iStockCode);
-						sendSimplePacket(20, iStockCode);
+						sendSimplePacket(SisePacket.StopHogaExtra, iStockCode);
+						sendSimplePacket(SisePacket.StartHoga, iStockCode);
 					}				
 				}
 			}
@@ -106,9 +106,9 @@ public class SiseAgent extends SiseConnection {
 			this.hogaHandler = null;
 			
 			searchResultFormHandler = null;
-			sendSimplePacket(bExtraHoga ? 24 : 21, lastHogaList.nCode);
+			sendSimplePacket(bExtraHoga ? SisePacket.StopHogaExtra : SisePacket.StopHoga, lastHogaList.nCode);
 			
-			sendSimplePacket(15, lastSiseInfo.nCode);
+			sendSimplePacket(SisePacket.StopSingleSise, lastSiseInfo.nCode);
 			expire_t = System.currentTimeMillis() + 1000;
 		}
 	}
@@ -136,12 +136,12 @@ public class SiseAgent extends SiseConnection {
 		int value = in.readInt_LE();
 		String body = in.readUtf8(128).trim();
 
-		if (enbleTrace) {
+		if (enableTrace) {
 			Log.e("GEN", id + ":" + value + ":" + body);
 		}
 
 		switch (id) {
-		case 36:
+		case SisePacket.AddFavListByHold:
 			if (searchResultFormHandler != null) {
 				Message msg = new Message();
 				msg.what = MSG_ADDFAVORLIST_RES;
@@ -159,11 +159,11 @@ public class SiseAgent extends SiseConnection {
 			
 			if(iStockCode<=0)return;
 			if(siseHandler!=null) {
-				sendSimplePacket(13, iStockCode);
+				sendSimplePacket(SisePacket.StartSingleSise, iStockCode);
 			}
 			
 			if (hogaHandler!=null) {
-				sendSimplePacket(20, iStockCode);
+				sendSimplePacket(SisePacket.StartHoga, iStockCode);
 				bExtraHoga = false;
 			}		
 		}
@@ -177,13 +177,13 @@ public class SiseAgent extends SiseConnection {
 
 	@Override
 	protected void handleResponse(int packetType, PacketDecoder in) throws IOException {
-		if (enbleTrace) {
+		if (enableTrace) {
 			Log.i("sise", "recv " + packetType + ":" + in.maxAvailable());
 		}
 
 		switch (packetType) {
 
-		case 61: {
+		case SisePacket.HogaMsg: {
 			HogaInfoList hogaData = new HogaInfoList(in);
 			
 			synchronized (stockChannelLock) {
@@ -192,12 +192,12 @@ public class SiseAgent extends SiseConnection {
 				} else if (hogaData.nCode != iStockCode) {
 					if (hogaData.nCode != 0) {
 						if (bExtraHoga) {
-							sendSimplePacket(24, lastHogaList.nCode);
-							sendSimplePacket(23, iStockCode);
+							sendSimplePacket(SisePacket.StopHogaExtra, lastHogaList.nCode);
+							sendSimplePacket(SisePacket.StartHogaExtra, iStockCode);
 						}
 						else {
-							sendSimplePacket(21, lastHogaList.nCode);
-							sendSimplePacket(20, iStockCode);
+							sendSimplePacket(SisePacket.StopHoga, lastHogaList.nCode);
+							sendSimplePacket(SisePacket.StartHoga, iStockCode);
 						}
 					}
 				} else {
@@ -209,7 +209,7 @@ public class SiseAgent extends SiseConnection {
 			break;
 
 
-		case 51: {
+		case SisePacket.SiseMsg: {
 
 
 			
@@ -221,8 +221,8 @@ public class SiseAgent extends SiseConnection {
 						Log.w("sise", siseData.nCode + " closed");
 					}
 				} else if (siseData.nCode != iStockCode) {
-					sendSimplePacket(15, lastSiseInfo.nCode);
-					sendSimplePacket(13, iStockCode);
+					sendSimplePacket(SisePacket.StopSingleSise, lastSiseInfo.nCode);
+					sendSimplePacket(SisePacket.StartSingleSise, iStockCode);
 					Log.w("sise", siseData.nCode + " != " + iStockCode);
 				} else {
 					lastSiseInfo = siseData;
@@ -233,7 +233,7 @@ public class SiseAgent extends SiseConnection {
 			}
 		}
 			break;
-		case 70:
+		case SisePacket.GeneralResponse:
 			this.handleGeneralResponse(packetType, in);
 			break;
 		}
@@ -293,14 +293,14 @@ public class SiseAgent extends SiseConnection {
 	public static void checkSiseHogaInfo(int _itype, int _istockcode){
 		
 		switch(_itype){
-			case 13:  
+			case SisePacket.StartSingleSise:  
 				if (_istockcode > 0 && iLastReqSiseStockCode!=_istockcode) {
 					resetLastSiseInfo(_istockcode);
  				}
 				iLastReqSiseStockCode= _istockcode;
 				break;
-			case 20:  
-			case 23:  
+			case SisePacket.StartHoga:  
+			case SisePacket.StartHogaExtra:  
 				if (_istockcode > 0 && iLastReqHogaStockCode!=_istockcode) {
 					resetLastHogaInfo(_istockcode);
 				}

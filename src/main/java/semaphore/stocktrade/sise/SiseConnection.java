@@ -111,8 +111,8 @@ public abstract class SiseConnection extends PacketConnection {
 		Log.i("lcw","SiseConnection, onConnected");
 		synchronized (enc) {
 			// connection header: STX, type, total length
-			enc.writeInt_LE(0x02);
-			enc.writeInt_LE(0x01);
+			enc.writeInt_LE(SisePacket.packetHeaderSignature);
+			enc.writeInt_LE(SisePacket.RegisterUserInfo);
 			enc.writeInt_LE(388 + 8);
 
 			Crypto crypto = new Crypto("CRYPTO_KEY_PLACEHOLDER");
@@ -258,14 +258,14 @@ public abstract class SiseConnection extends PacketConnection {
 	}
 
 	protected void receivePacket(PacketDecoder in) throws IOException {
-		in.setPacketSize(12);
+		in.setPacketSize(SisePacket.headerSize);
 
 		int stx = in.readInt_LE();
-		if (stx != 0x02) {
+		if (stx != SisePacket.packetHeaderSignature) {
 			throw new IOException("invalid STX: " + Integer.toHexString(stx));
 		}
 		int type = in.readInt_LE();
-		int len = in.readInt_LE() - 12;
+		int len = in.readInt_LE() - SisePacket.headerSize;
 
 		in.setPacketSize(len);
 		handleResponse(type, in);
@@ -290,8 +290,8 @@ public abstract class SiseConnection extends PacketConnection {
 		}
 		synchronized (localOut) {
 
-			localOut.writeInt_LE(0x02); // STX
-			localOut.writeInt_LE(0x69); // id
+			localOut.writeInt_LE(SisePacket.packetHeaderSignature); // STX
+			localOut.writeInt_LE(SisePacket.TradeAgent2Req); // id
 			localOut.writeInt_LE(12 + 128 + 4 + 4 + dataLen); // 전체 데이터 크기
 			localOut.fill(0, 128);
 			localOut.writeInt_LE(agentCode);
@@ -312,8 +312,8 @@ public abstract class SiseConnection extends PacketConnection {
 		}
 		
 		synchronized (localOut) {
-			localOut.writeInt_LE(0x02); // STX
-			localOut.writeInt_LE(0x6A); // id
+			localOut.writeInt_LE(SisePacket.packetHeaderSignature); // STX
+			localOut.writeInt_LE(SisePacket.TradeAgent3Req); // id
 			localOut.writeInt_LE(12 + 4 + 4 + 20 + 12 + 4 + dataLen); // 전체 데이터 크기
 			localOut.writeInt_LE(agentCode);
 			localOut.writeInt_LE(agentProtocol);
@@ -329,11 +329,11 @@ public abstract class SiseConnection extends PacketConnection {
 		synchronized (addrChangeLock) {
 			TradeApp.slog("SiseConnection:setServerAddress=","setServerAddr=" + ip + ":" + port);
 			setPhoneId(phoneId);
-			InetSocketAddress new_ = new InetSocketAddress(ip, port);
-			if (new_.equals(serverAddr))
+			InetSocketAddress newAddr = new InetSocketAddress(ip, port);
+			if (newAddr.equals(serverAddr))
 				return;
 			disconnect();
-			serverAddr = new_;
+			serverAddr = newAddr;
 			addrChangeLock.notifyAll();
 		}
 	}
