@@ -23,7 +23,7 @@ public abstract class PacketConnection {
 	}
 
 	private Thread recvThread, sendThread;
-	private ArrayList requestQ;
+	private ArrayList<AbstractPacket> requestQ;
 	private PacketBuffer buff;
 	private static AbstractPacket emptyPacket = AbstractPacket.createBinaryPacket(new byte[0]);
 
@@ -31,7 +31,7 @@ public abstract class PacketConnection {
 
 	protected PacketConnection (String name) {
 		Log.i("lcw", "***PacketConnection");
-		this.requestQ = new ArrayList();
+		this.requestQ = new ArrayList<AbstractPacket>();
 		this.buff = new PacketBuffer();
 		recvThread = new Pump(name, true);
 		sendThread = new Pump(name, false);
@@ -168,7 +168,7 @@ public abstract class PacketConnection {
 					synchronized (requestQ) {
 						if (requestQ.size() == 0)
 							continue;
-						firstPacket = (AbstractPacket)requestQ.remove(0);
+						firstPacket = requestQ.remove(0);
 					}
 				}
 				// The same buffer is reused for every packet; only the first size() bytes of

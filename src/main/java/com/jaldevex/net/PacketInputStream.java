@@ -46,7 +46,7 @@ public class PacketInputStream extends DataInputStream
         if (str.startsWith("+"))
             str = str.substring(1);
         
-        Long v = new Long(0);
+        long v = 0;
         
         if( str.length() == 0 )
         		return v;
@@ -71,11 +71,11 @@ public class PacketInputStream extends DataInputStream
 		{
 			int c = super.read();
 			if (c >= '0' && c <= '9')
-				c -= (int)'0';
+				c -= '0';
 			else if (c >= 'a' && c <= 'f')
-				c -= (int)'a' - 10;
+				c -= 'a' - 10;
 			else if (c >= 'A' && c <= 'F')
-				c -= (int)'A' - 10;
+				c -= 'A' - 10;
 			else
 				throwInvalidChar((char)c);
 			v = v * 16 + c;

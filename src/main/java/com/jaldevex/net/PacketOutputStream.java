@@ -58,7 +58,7 @@ public class PacketOutputStream extends DataOutputStream
 				ch = ch + 'A' - 10;
 			else
 				ch = ch + '0';
-			write((int)ch);
+			write(ch);
 		}
 	}
 	public final void writeShort_LE(int v) throws IOException
