@@ -980,8 +980,7 @@ abstract public class TradeApp extends Application {
 		return body;
 	}
 	
-	public static String getTradeAgentName(String anCode) {
-		String an = anCode;
+	public static String getTradeAgentName(String an) {
 		if (an.equals("hyundai")) return "KB증권";
 		if (an.equals("tongyang")) return "유안타증권";
 		if (an.equals("mirae")) return "미래에셋대우";

@@ -51,8 +51,8 @@ public class SearchIntent extends Intent {
 		
 		// Extended Check button
 		String titleExtCheck1 = "";
-		boolean defalutExtCheck1 = false;
-		boolean valueExtCheck1 = defalutExtCheck1;
+		boolean defaultExtCheck1 = false;
+		boolean valueExtCheck1 = defaultExtCheck1;
 		String titleExtCheck2 = "";
 		boolean defaultExtCheck2 = false;
 		boolean valueExtCheck2 = defaultExtCheck2;
@@ -78,7 +78,7 @@ public class SearchIntent extends Intent {
 				setEndDate(defaultEndDate);
 			}
 			if (this.bExtLayer) {
-				setExtCheck1(defalutExtCheck1);
+				setExtCheck1(defaultExtCheck1);
 				setExtCheck2(defaultExtCheck2);
 			}
 			
@@ -121,13 +121,13 @@ public class SearchIntent extends Intent {
 			setEndDate(defaultEndDate);
 		}
 		
-		public void setDisplayExtLayer(String titleExtCheck1, boolean defalutExtCheck1, String titleExtCheck2, boolean defaultExtCheck2) {
+		public void setDisplayExtLayer(String titleExtCheck1, boolean defaultExtCheck1, String titleExtCheck2, boolean defaultExtCheck2) {
 			this.bExtLayer = true;
 			
 			if (!Util.isEmpty(titleExtCheck1)) {
 				this.titleExtCheck1 = titleExtCheck1;
-				this.defalutExtCheck1 = defalutExtCheck1;
-				this.valueExtCheck1 = this.defalutExtCheck1;
+				this.defaultExtCheck1 = defaultExtCheck1;
+				this.valueExtCheck1 = this.defaultExtCheck1;
 			}
 			if (!Util.isEmpty(titleExtCheck2)) {
 				this.titleExtCheck2 = titleExtCheck2;
@@ -492,8 +492,7 @@ public class SearchIntent extends Intent {
     public static long byte2Int64(byte[] bytes, boolean littleEndian) {
         ByteBuffer bb = ByteBuffer.wrap(bytes);
         if (littleEndian) bb.order(ByteOrder.LITTLE_ENDIAN);
-		long longList = bb.getLong();
-        return longList;
+		return bb.getLong();
     }
     
     /**
@@ -502,8 +501,7 @@ public class SearchIntent extends Intent {
     public static int byte2Int32(byte[] bytes, boolean littleEndian) {
         ByteBuffer bb = ByteBuffer.wrap(bytes);
         if (littleEndian) bb.order(ByteOrder.LITTLE_ENDIAN);
-		int intList = bb.getInt();
-        return intList;
+		return bb.getInt();
     }
 
 	public HashMap<String, String> readColumns(PacketDecoder in) throws IOException {
@@ -523,13 +521,13 @@ public class SearchIntent extends Intent {
 			
 			if (colInfo[i].type == ColumnInfo.NATIVE_INT32 || colInfo[i].type == ColumnInfo.NATIVE_INT64 
 					|| colInfo[i].type == ColumnInfo.NATIVE_LITTLE_INT32 || colInfo[i].type == ColumnInfo.NATIVE_LITTLE_INT64) {
-				final boolean littleEndian = (colInfo[i].type == ColumnInfo.NATIVE_LITTLE_INT32 || colInfo[i].type == ColumnInfo.NATIVE_LITTLE_INT64) ? true : false; 
+				final boolean littleEndian = (colInfo[i].type == ColumnInfo.NATIVE_LITTLE_INT32 || colInfo[i].type == ColumnInfo.NATIVE_LITTLE_INT64); 
 				// Exactly length bytes are consumed from the stream even though only the first 4
 				// or 8 are decoded, which keeps later columns aligned with the packet layout.
 				final byte[] bytes = in.readBytes(colInfo[i].length);
-				long longList = 0;
-				if (colInfo[i].type == ColumnInfo.NATIVE_INT32 || colInfo[i].type == ColumnInfo.NATIVE_LITTLE_INT32) longList = byte2Int32(bytes, littleEndian);
-				else if (colInfo[i].type == ColumnInfo.NATIVE_INT64 || colInfo[i].type == ColumnInfo.NATIVE_LITTLE_INT64) longList = byte2Int64(bytes, littleEndian);
+				long longValue = 0;
+				if (colInfo[i].type == ColumnInfo.NATIVE_INT32 || colInfo[i].type == ColumnInfo.NATIVE_LITTLE_INT32) longValue = byte2Int32(bytes, littleEndian);
+				else if (colInfo[i].type == ColumnInfo.NATIVE_INT64 || colInfo[i].type == ColumnInfo.NATIVE_LITTLE_INT64) longValue = byte2Int64(bytes, littleEndian);
 				
 				// This branch only handles the four native integer types, so the type can never be
 				// NUMBER here and the value is always comma-formatted; the fallback "0" is kept
@@ -537,7 +535,7 @@ public class SearchIntent extends Intent {
 				if (colInfo[i].type == ColumnInfo.NUMBER) {
 					val = "0";
 					try {
-						val = Util.tryTrim(String.valueOf(longList));
+						val = Util.tryTrim(String.valueOf(longValue));
 					}
 					catch (Exception e) {
 						
@@ -546,7 +544,7 @@ public class SearchIntent extends Intent {
 				else {
 					val = "0";
 					try {
-						val = Util.tryTrim(TradeMain.getCommaDigits(longList));
+						val = Util.tryTrim(TradeMain.getCommaDigits(longValue));
 					}
 					catch (Exception e) {
 

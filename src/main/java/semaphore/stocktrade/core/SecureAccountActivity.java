@@ -96,13 +96,13 @@ public class SecureAccountActivity extends SecureActivity implements View.OnClic
         accountList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
             	TradeSession ts = TradeSession.getInstance();
                 // Spinner selection callbacks also fire for the current index, for example after
                 // setSelection in onResume, so re-picking the same account only refreshes when a
                 // password is already stored.
-                if ( ts.getSelectedAccountIndex() == arg2)
+                if ( ts.getSelectedAccountIndex() == position)
                 {
                     // 같은 계좌를 다시 선택한 경우 비밀번호가 있을 때만 갱신
                     TradeAccount account = ts.getSelectedAccount();
@@ -115,7 +115,7 @@ public class SecureAccountActivity extends SecureActivity implements View.OnClic
                 {
                     // Switching account clears earlier results; the password is reused if the
                     // account has one, otherwise the keypad is opened to enter it.
-                    TradeAccount account = ts.setSelectedAccount(arg2);
+                    TradeAccount account = ts.setSelectedAccount(position);
 
                     resetResultData();
 
@@ -125,7 +125,7 @@ public class SecureAccountActivity extends SecureActivity implements View.OnClic
                         // password is entered.
                         account.setPassword(null, null);
                         pwdAccount.setText(null);
-                        showTransKey(arg2);
+                        showTransKey(position);
                     }
                     else
                     {
@@ -136,7 +136,7 @@ public class SecureAccountActivity extends SecureActivity implements View.OnClic
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0)
+            public void onNothingSelected(AdapterView<?> parent)
             {
             }
         });
@@ -191,7 +191,6 @@ public class SecureAccountActivity extends SecureActivity implements View.OnClic
     @Override
     public final void handleSecureDataInput(int secureType, String plainPassword, String encryptedPassword)
     {
-    	TradeSession ts = TradeSession.getInstance();
         // An empty encrypted result means the keypad entry was cancelled or blank, and the stored
         // password is kept.
         if (encryptedPassword == null || encryptedPassword.length() == 0)
@@ -286,7 +285,7 @@ public class SecureAccountActivity extends SecureActivity implements View.OnClic
             if (msg.what == ENABLE_ACCOUNT_PASSWORD)
             {
                 SecureAccountActivity sa = (SecureAccountActivity) super.getActivity();
-                sa.pwdAccount.setEnabled(msg.arg1 == 1 ? true : false);
+                sa.pwdAccount.setEnabled(msg.arg1 == 1);
             }
             else
             {

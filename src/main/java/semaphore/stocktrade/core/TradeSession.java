@@ -51,7 +51,7 @@ public abstract class TradeSession extends SiseAgent {
 
 	private SearchIntent[] searchIntents;
 	
-	private int selcetedAccountIndex;
+	private int selectedAccountIndex;
 	private ArrayList<TradeAccount> tradeAccounts;
 	private Intent currentSearchIntent = null;
 	
@@ -221,18 +221,18 @@ public abstract class TradeSession extends SiseAgent {
 	 * Accounts must already be loaded and the index must be in range, otherwise get throws.
 	 */
 	public TradeAccount setSelectedAccount(int index) {
-		selcetedAccountIndex = index;
+		selectedAccountIndex = index;
 		return tradeAccounts.get(index);
 	}
 
 	public TradeAccount getSelectedAccount() {
 		// Returns null before accounts are loaded.
 		if (tradeAccounts == null) return null;
-		return tradeAccounts.get(selcetedAccountIndex);
+		return tradeAccounts.get(selectedAccountIndex);
 	}
 
 	public int getSelectedAccountIndex() {
-		return selcetedAccountIndex;
+		return selectedAccountIndex;
 	}
 
 	/**
@@ -278,7 +278,7 @@ public abstract class TradeSession extends SiseAgent {
 		if (account!=null) 	mlog.l("TradeSession, setTradeAccounts size=" + account.size());
 		this.tradeAccounts = account;
 		// Every new account list starts with the first account selected.
-		this.selcetedAccountIndex = 0;
+		this.selectedAccountIndex = 0;
 	}
 	
 	public SearchIntent[] getSearchQueries() {

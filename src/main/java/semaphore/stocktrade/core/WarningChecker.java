@@ -27,7 +27,7 @@ public final class WarningChecker {
 	
 	public static String 계좌소유구분 = "개인";
 	
-	static boolean bWariningOrderNoti;
+	static boolean bWarningOrderNoti;
 	static boolean bSuspendOrderNoti;
 	static boolean bForceSuspend;
 	static boolean b수량조건해제; // 수량조건 해제
@@ -91,7 +91,7 @@ public final class WarningChecker {
 	}
 	
 	public static void setWaringOrderNoti(boolean misSet, boolean msusSet, boolean mfSusSet) {
-		bWariningOrderNoti = misSet;
+		bWarningOrderNoti = misSet;
 		bSuspendOrderNoti = msusSet;
 		bForceSuspend = mfSusSet;
 		// The three-argument form always re-enables the quantity conditions.
@@ -100,14 +100,14 @@ public final class WarningChecker {
 
 	// 수량조건 해제 여부까지 설정
 	public static void setWaringOrderNoti(boolean misSet, boolean msusSet, boolean mfSusSet, boolean mSetApmount) {
-		bWariningOrderNoti = misSet;
+		bWarningOrderNoti = misSet;
 		bSuspendOrderNoti = msusSet;
 		bForceSuspend = mfSusSet;
 		b수량조건해제 = mSetApmount;
 	}
 
 	public static boolean isEnabled() {
-		return bWariningOrderNoti || bSuspendOrderNoti;
+		return bWarningOrderNoti || bSuspendOrderNoti;
 	}
 	/**
 	 * Forced hold only applies while hold notification is enabled.
@@ -174,8 +174,8 @@ public final class WarningChecker {
 			return false;
 		}
 
-		long ordPrice = (long) price;
-		long ordAmount = (long) amount;
+		long ordPrice = price;
+		long ordAmount = amount;
 		// Both factors are widened to long before multiplying, so int price times int amount
 		// cannot overflow; e.g. 500,000원 x 10,000주 = 5,000,000,000원.
 		long orderPrice = ordPrice * ordAmount;
@@ -258,7 +258,7 @@ public final class WarningChecker {
 			}
 		}
 		
-		if (bWariningOrderNoti) {
+		if (bWarningOrderNoti) {
 			if (orderPrice > 0 && orderPrice > WPriceBase && (orderPrice <= SPriceBase || !bSuspendOrderNoti)) {
 				if (TradeApp.AgentName.equals("hana")) {
 					title = new SpannableStringBuilder("주문착오방지_경고확인(" + 계좌소유구분 + ")");
