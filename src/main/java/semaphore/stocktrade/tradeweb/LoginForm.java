@@ -46,7 +46,7 @@ public class LoginForm extends SecureActivity implements View.OnClickListener,
 	
 	String versionName;
 	boolean loginRestored = false;
-	int count = 0;
+	int loginPollCount = 0;
 	
 	
 	/** Called when the activity is first created. */
@@ -155,20 +155,20 @@ public class LoginForm extends SecureActivity implements View.OnClickListener,
 				Log.d("lcw", "received MSG_FINISHED_TESTCHECK");
 				doFinishedTestCheck((String)msg.obj);
 				break;
-			case 111:
+			case TradeApp.MSG_AUTO_LOGIN:
 				if(Util.isEmpty(tvVersionName.getText().toString()) ) {
-					mlog.h("startLogin not yet.." + count++);
-					handler.sendEmptyMessageDelayed(111, 10);
+					mlog.h("startLogin not yet.." + loginPollCount++);
+					handler.sendEmptyMessageDelayed(TradeApp.MSG_AUTO_LOGIN, 10);
 					return;
 				}
 				else
-					handler.removeMessages(111);
+					handler.removeMessages(TradeApp.MSG_AUTO_LOGIN);
 
 
 				startLogin("MSG_AUTO_LOGIN");
 				break;
 				
-			case 411:
+			case TradeApp.MSG_FINISHED_NEWNOTICECHECK:
 				Log.d("lcw", "received MSG_FINISHED_NEWNOTICECHECK");
 				if (loginRestored) { // skip MSG_AUTO_LOGIN
 					startLogin("Handler():MSG_FINISHED_NEWNOTICECHECK");
@@ -220,7 +220,7 @@ public class LoginForm extends SecureActivity implements View.OnClickListener,
 	private void startLogin(final String caller) {
 		if(Util.isEmpty(tvVersionName.getText().toString()) ) {
 			mlog.e("startLogin not yet..");
-			handler.sendEmptyMessageDelayed(111, 10);
+			handler.sendEmptyMessageDelayed(TradeApp.MSG_AUTO_LOGIN, 10);
 			return;
 			}
 		
@@ -339,7 +339,7 @@ public class LoginForm extends SecureActivity implements View.OnClickListener,
 	
 	@Override
 	protected void onDestroy() {
-		handler.removeMessages(111);	// only the login polling; the notice and gate messages are left
+		handler.removeMessages(TradeApp.MSG_AUTO_LOGIN);	// only the login polling; the notice and gate messages are left
 		super.onDestroy();
 	}
 	
@@ -364,21 +364,21 @@ public class LoginForm extends SecureActivity implements View.OnClickListener,
 				if(TradeApp.DEBUG_DUMP)
 					TradeApp.showNotify("Warning! debug dump is ON.");
 				
-				String s1 = XApp.AgentName;
+				String titleText = XApp.AgentName;
 				if (TradeApp.DEBUG) {
-					s1 = s1 + " Debug";
+					titleText = titleText + " Debug";
 					LoginForm.this.setTitle(LoginForm.this.getTitle() + " Debug");
 				} else if (XApp.testUserID != null && XApp.isStageServerMode == false) {
-					s1 = s1 + " Real";
+					titleText = titleText + " Real";
 					LoginForm.this.setTitle(LoginForm.this.getTitle() + " Real");
 				} else if (XApp.isStageServerMode) {
-					s1 = s1 + "(개발서버접속)";
+					titleText = titleText + "(개발서버접속)";
 					LoginForm.this.setTitle(LoginForm.this.getTitle() + "(개발서버접속)" + " ver." + versionName);
 				} else {
 					LoginForm.this.setTitle(LoginForm.this.getTitle() + "(ver." + versionName + ")");
 				}
 				
-				((TextView) findViewById(R.id.title)).setText(s1);
+				((TextView) findViewById(R.id.title)).setText(titleText);
 				
 				if(result.equals("false")) {
 					showToast("거래서버 정보를 가져오지 못했습니다.\n다시 시도해 주십시오.");
