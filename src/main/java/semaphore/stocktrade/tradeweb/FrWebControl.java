@@ -143,7 +143,7 @@ public class FrWebControl extends Fragment {
                     String strCopy = textView.getText().toString();
                     ClipboardManager clipboard = (ClipboardManager) parent
                             .getSystemService(Context.CLIPBOARD_SERVICE);
-                    android.content.ClipData clip = android.content.ClipData
+                    ClipData clip = ClipData
                             .newPlainText("TradeWeb Clipboard", strCopy);
                     clipboard.setPrimaryClip(clip);
                     Toast.makeText(parent, "클립보드에 코드가 복사 되었습니다.",Toast.LENGTH_SHORT).show();
@@ -178,14 +178,14 @@ public class FrWebControl extends Fragment {
         tvTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                checkDevMode++;
-                Log.w("lcw","checkDevMode="+checkDevMode);
-                if ( checkDevMode >=10 ) {
+                devModeTapCount++;
+                Log.w("lcw","checkDevMode="+devModeTapCount);
+                if ( devModeTapCount >=10 ) {
                     showUrlArea(true);
                     // The pending reset is removed so it cannot clear the counter after the panel
                     // is already open.
                     handler.removeMessages(MODE_DEV_FINISH);
-                    checkDevMode = 0;
+                    devModeTapCount = 0;
                 } else {
                     handler.removeMessages(MODE_DEV_FINISH);
                     handler.sendEmptyMessageDelayed(MODE_DEV_FINISH, 2000L);
@@ -299,8 +299,7 @@ public class FrWebControl extends Fragment {
                     }
                     // The progress value is multiplied by 100, turning the WebView range 0..100
                     // into 0..10000 for the activity progress bar. For example, 45 becomes 4500.
-                    int progressValue = progress*100;
-                    parent.setSupportProgress(progressValue);
+                    parent.setSupportProgress(progress*100);
                 }
             }
 
@@ -476,13 +475,13 @@ public class FrWebControl extends Fragment {
                 case POST_INIT:
                     break;
                 case MODE_DEV_FINISH:
-                    checkDevMode = 0;
+                    devModeTapCount = 0;
                     break;
             }
         }
     };
 
-    int checkDevMode = 0;
+    int devModeTapCount = 0;
 
     /*
     URL 로딩 요청 트래킹
@@ -508,7 +507,7 @@ public class FrWebControl extends Fragment {
         // inside them cannot split into extra query parameters. Only protocol, host and port of
         // the server URL are kept; its path and query are dropped and replaced by the fixed
         // tracking path.
-        final String u = String.format(serverUrl.getProtocol()+"://"+serverUrl.getHost()+strPort+"/mobilestock/coin/tracking.aspx?u=%s&ua=%s&h=%d", URLEncoder.encode(url), URLEncoder.encode(agent), statusCode);
+        final String trackingUrl = String.format(serverUrl.getProtocol()+"://"+serverUrl.getHost()+strPort+"/mobilestock/coin/tracking.aspx?u=%s&ua=%s&h=%d", URLEncoder.encode(url), URLEncoder.encode(agent), statusCode);
 
         // The request runs on its own thread because network calls are not allowed on the main
         // thread; nothing waits for it or reads its result, and every failure is caught and logged
@@ -516,7 +515,7 @@ public class FrWebControl extends Fragment {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    URL url = new URL(u);
+                    URL url = new URL(trackingUrl);
 
                     URLConnection urlc;
                     try {
@@ -549,21 +548,21 @@ public class FrWebControl extends Fragment {
                         try {
                             connection.connect();
                         } catch (NullPointerException npe) {
-                            mlog.e("Bad URI? " + u);
+                            mlog.e("Bad URI? " + trackingUrl);
                             try {
                                 throw new IOException(npe);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         } catch (IllegalArgumentException iae) {
-                            mlog.e("Bad URI? " + u);
+                            mlog.e("Bad URI? " + trackingUrl);
                             throw new IOException(iae);
                         }
                         int responseCode;
                         try {
                             responseCode = connection.getResponseCode();
                         } catch (NullPointerException npe) {
-                            mlog.e("Bad URI? " + u);
+                            mlog.e("Bad URI? " + trackingUrl);
                             throw new IOException(npe);
                         }
                         switch (responseCode) {
