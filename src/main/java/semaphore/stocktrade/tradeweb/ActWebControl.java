@@ -25,8 +25,8 @@ public class ActWebControl extends SmActivity implements FrWebControl.OnWebEvent
         bar.setDisplayShowCustomEnabled(true);
         bar.setDisplayShowTitleEnabled(false);
 
-        LayoutInflater inflator = LayoutInflater.from(this);
-        View v = inflator.inflate(R.layout.actionbar_titleview, null);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View v = inflater.inflate(R.layout.actionbar_titleview, null);
         TextView tv = (TextView)v.findViewById(R.id.actionbar_title);
         TextView tvVer = (TextView)v.findViewById(R.id.actionbar_version);
         ImageView imgRefresh = (ImageView)v.findViewById(R.id.imgRefresh);
