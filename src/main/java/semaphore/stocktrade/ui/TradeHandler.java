@@ -3,6 +3,7 @@ package semaphore.stocktrade.ui;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -99,7 +100,7 @@ public abstract class TradeHandler {
 		stockPicker.putExtra("extraFilterString", extraFilterString);
 
 		TradeSession.getInstance().setCurrentSearchIntent(stockPicker);
-		ctx.startActivityForResult(stockPicker, 34564);
+		ctx.startActivityForResult(stockPicker, BaseTradeForm.SELECT_STOCK_ACT);
 	}
 
 	public OrderType getOrderType() {
@@ -122,8 +123,7 @@ public abstract class TradeHandler {
 			return null;
 		}
 		int amount = sd.getIntValue(amountFieldName, 0);
-		String retVal = TradeMain.dfPrice.format(amount);
-		return retVal;
+		return TradeMain.dfPrice.format(amount);
 	}
 
 	/**
@@ -158,8 +158,7 @@ public abstract class TradeHandler {
 		if ( sd == null ) {
 			return null;
 		}
-		String retVal = sd.getValue(priceTypeFieldName);
-		return retVal;
+		return sd.getValue(priceTypeFieldName);
 	}
 
 	/**
@@ -434,7 +433,7 @@ public abstract class TradeHandler {
 		sb.setSpan(new ForegroundColorSpan(formPanel.getAlertTitleColor()), 0,
 				orderType.length(),
 				SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
-		sb.setSpan(new StyleSpan(1), 0, orderType.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
+		sb.setSpan(new StyleSpan(Typeface.BOLD), 0, orderType.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		SpannableStringBuilder sb1 = new SpannableStringBuilder( desc1 + desc2 + specialTypeCaption);
 
@@ -444,7 +443,7 @@ public abstract class TradeHandler {
 				desc1.length() + desc2.length() + specialTypeCaption.length(),
 				SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		StyleSpan boldSpan1 = new StyleSpan(1);
+		StyleSpan boldSpan1 = new StyleSpan(Typeface.BOLD);
 		sb1.setSpan(boldSpan1, 0, orderType.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		TradeApp.showConfirmCustom(sb
