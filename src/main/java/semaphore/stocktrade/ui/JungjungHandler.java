@@ -12,8 +12,8 @@ import semaphore.stocktrade.core.StockData;
 public class JungjungHandler extends TradeHandler {
 	private boolean priceEditable; 
 
-	public JungjungHandler(Intent intentStarted, OrderType orderPanel) {
-		super(intentStarted, orderPanel);
+	public JungjungHandler(Intent stockPicker, OrderType orderType) {
+		super(stockPicker, orderType);
 	}
 	
 	/**

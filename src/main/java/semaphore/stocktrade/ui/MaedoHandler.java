@@ -23,9 +23,9 @@ public class MaedoHandler extends TradeHandler {
 	 */
 	private boolean 자기융자상환;
 
-	public MaedoHandler(Intent intentStarted, OrderType orderPanel) {
-		super(intentStarted, orderPanel);
-		자기융자상환 = orderPanel.is자기융자상환();
+	public MaedoHandler(Intent stockPicker, OrderType orderType) {
+		super(stockPicker, orderType);
+		자기융자상환 = orderType.is자기융자상환();
 	}
 	
 	@Override

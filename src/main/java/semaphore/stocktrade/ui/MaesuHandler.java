@@ -22,8 +22,8 @@ public class MaesuHandler  extends TradeHandler {
 	private static final int SELECT_STOCK_ACT = 34564;
 	private int maxAmountType;
 	
-	public MaesuHandler(int maxAmountType, OrderType orderPanel) {
-		super(null, orderPanel);
+	public MaesuHandler(int maxAmountType, OrderType orderType) {
+		super(null, orderType);
 		this.maxAmountType = maxAmountType;
 	}
 
@@ -67,7 +67,6 @@ public class MaesuHandler  extends TradeHandler {
 
 	@Override void maximizeOrderAmount(BaseTradeForm form) {
 		int orderPrice = form.getOrderPrice();
-		final BaseTradeForm _form = form;
 		// 가격 미입력 시 현재가 기준으로 계산할지 확인한다.
 		if(orderPrice ==0 && form.getOrderOption().isPriceEditable()){
 			final int currPrice = SiseAgent.getCurrentPrice();
@@ -75,8 +74,8 @@ public class MaesuHandler  extends TradeHandler {
 				@Override
 				public synchronized void onClick(DialogInterface dialog, int whichButton) {
 					
-					_form.setPrice(currPrice);	
-					sendCalcAvailableReq(currPrice,_form);
+					form.setPrice(currPrice);	
+					sendCalcAvailableReq(currPrice,form);
 				}
 			});
 			return;
