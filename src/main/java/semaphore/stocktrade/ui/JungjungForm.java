@@ -5,7 +5,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import semaphore.stocktrade.TradeApp;
@@ -51,7 +50,6 @@ public class JungjungForm extends BaseTradeForm{
 	protected void initOrderPanel() {
 		super.initOrderPanel();
 
-		Button btnOrder = this.btnOrder;
 		btnOrder.setBackgroundResource(R.drawable.btn_jungjung_shape);
 		btnOrder.setTextColor(Color.WHITE);
 		btnOrder.setEnabled(false);
@@ -68,16 +66,13 @@ public class JungjungForm extends BaseTradeForm{
 		// An order number of 0 means no order is selected; then the button is disabled and inputs
 		// are cleared.
 		if(sd !=null && sd.getOrderNo()!=0){
-			Button btnOrder = this.btnOrder;
 			btnOrder.setEnabled(true);
-			String str = orderHandler.getMaxOrderAmount$();
-			edtAmount.setText(str);
+			edtAmount.setText(orderHandler.getMaxOrderAmount$());
 			
 			this.orderNo.setText(""+sd.getOrderNo());
 			TradeApp.slog("JungJungForm orderNo set=",""+sd.getOrderNo() );
 			setPrice(sd.getOrderPrice());
 		}else{
-			Button btnOrder = this.btnOrder;
 			btnOrder.setEnabled(false);
 			orderNo.setText(null);
 			clearEdit(false);
