@@ -90,7 +90,7 @@ public abstract class BaseTradeForm extends SecureAccountActivity implements Ada
     // 비정상 상태 감지 시 종료 처리
 	private static final int MSG_ACHECK_FINISHED = 523;
 
-    private TextView tvNowValue, tvUpDown, tvChangeRate, tvTotalVolumn;
+    private TextView tvNowValue, tvUpDown, tvChangeRate, tvTotalVolume;
 
     private HogaListAdapter hogaListAdapter;
     protected ListView hogaList;
@@ -138,13 +138,13 @@ public abstract class BaseTradeForm extends SecureAccountActivity implements Ada
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 0:
+				case SiseAgent.MSG_HOGA_DATA:
 					refreshHogaList();
 					break;
-				case 1:
+				case SiseAgent.MSG_SISE_DATA:
 					refreshSise();
 					break;
-				case 2:
+				case TradeSession.MSG_MAX_AVAILABLE:
 					// The calculation result is applied only when this call returns true.
 					// Otherwise the message is dropped and the quantity field is left as it is.
 					if (orderHandler.abortMaxAmountCalculation()) {
@@ -162,7 +162,7 @@ public abstract class BaseTradeForm extends SecureAccountActivity implements Ada
 						}
 					}
 					break;
-				case 4:
+				case TradeSession.MSG_MAX_AVAILABLE2:
 					// 2, 3 번째 값은 표시할 라벨
 					if (orderHandler.abortMaxAmountCalculation()) {
 						String[] amounts = (String[]) msg.obj;
@@ -542,7 +542,7 @@ public abstract class BaseTradeForm extends SecureAccountActivity implements Ada
             			// Clears the selected stock before resetting to index 0. setSelection
             			// fires onItemSelected again, and that second pass then takes the
             			// stockData==null branch.
-            			TradeMain.selectStockData((StockData) null);
+            			TradeMain.selectStockData(null);
                         payTypeList.setSelection(0);
             		}
             	}
@@ -615,7 +615,7 @@ public abstract class BaseTradeForm extends SecureAccountActivity implements Ada
         tvNowValue = (TextView) findViewById(R.id.nowValue);
         tvUpDown = (TextView) findViewById(R.id.updownValue);
         tvChangeRate = (TextView) findViewById(R.id.changeRate);
-        tvTotalVolumn = (TextView) findViewById(R.id.totalVolume);
+        tvTotalVolume = (TextView) findViewById(R.id.totalVolume);
         llStockInfo = (LinearLayout) findViewById(R.id.stockInfo);
         findViewById(R.id.stockInfo).setOnClickListener(BaseTradeForm.this);
         tvSiseVI = (TextView) findViewById(R.id.tvSiseVI);
@@ -626,7 +626,7 @@ public abstract class BaseTradeForm extends SecureAccountActivity implements Ada
         	btnPossLoan.setVisibility(View.GONE);
         }
 
-        corpNameDrawable = (Drawable)getResources().getDrawable(R.drawable.round_corner);
+        corpNameDrawable = getResources().getDrawable(R.drawable.round_corner);
         
     }    
 	
@@ -662,7 +662,7 @@ public abstract class BaseTradeForm extends SecureAccountActivity implements Ada
 	    	TradeMain.setExFlags(tvSiseVI, hogainfo.exFlags);
 	    }
         if (corpNameDrawable == null) {
-            corpNameDrawable = (Drawable) getResources().getDrawable(R.drawable.round_corner);
+            corpNameDrawable = getResources().getDrawable(R.drawable.round_corner);
         }
         if (llStockInfo != null && hogainfo != null && corpNameDrawable != null) {
 	        int bgcolor = TradeMain.getPriceLimitStepColor(hogainfo.priceLimitStep);
@@ -740,7 +740,7 @@ public abstract class BaseTradeForm extends SecureAccountActivity implements Ada
         }
         
         this.tvChangeRate.setText(TradeMain.dfRate.format(sise.changeRate) + " %");
-        this.tvTotalVolumn.setText(TradeMain.dfPrice.format(sise.totalVolume));
+        this.tvTotalVolume.setText(TradeMain.dfPrice.format(sise.totalVolume));
 
         upDown = sise.getUpdownDirection();
         int color = getUpdownColor(upDown);
@@ -752,7 +752,7 @@ public abstract class BaseTradeForm extends SecureAccountActivity implements Ada
 	    	TradeMain.setExFlags(tvSiseVI, sise.exFlags);
 	    }
         if (corpNameDrawable == null) {
-            corpNameDrawable = (Drawable) getResources().getDrawable(R.drawable.round_corner);
+            corpNameDrawable = getResources().getDrawable(R.drawable.round_corner);
         }
         if (llStockInfo != null && hogaList != null && corpNameDrawable != null) {
 	        int bgcolor = TradeMain.getPriceLimitStepColor(sise.priceLimitStep);
@@ -1091,15 +1091,15 @@ public abstract class BaseTradeForm extends SecureAccountActivity implements Ada
             // options list built for the matching tab.
             TradeMain.tongSelectedIsDanilga = -1;
         	for (int i=0; i < orderOptions.getCount(); i++) {
-            	OrderOption temp = (OrderOption) orderOptions.getItemAtPosition(i);
-            	if (temp == null) continue;
-            	String priceGubun = temp.toString();
+            	OrderOption option = (OrderOption) orderOptions.getItemAtPosition(i);
+            	if (option == null) continue;
+            	String priceGubun = option.toString();
             	
             	if ( Util.isEmpty(priceGubun) ) continue;
                 // Three spellings of "after-hours single price" are accepted. The first match is
                 // selected.
                 if ( priceGubun.contains("시간외단일가") || priceGubun.contains("시간외 단일가") || priceGubun.contains("시간 외 단일가")) {
-                	Log.i("nbr", "[0.1초주문] 단일가설정함  getPriceType=" + temp.toString() + ", selection position=" + i + ", tongSelectedBuySell=" + TradeMain.tongSelectedBuySell + ", getTradeTabId()=" + getTradeTabId() );
+                	Log.i("nbr", "[0.1초주문] 단일가설정함  getPriceType=" + option.toString() + ", selection position=" + i + ", tongSelectedBuySell=" + TradeMain.tongSelectedBuySell + ", getTradeTabId()=" + getTradeTabId() );
                 	orderOptions.setSelection(i);
                 	break;
                 }
@@ -1121,9 +1121,7 @@ public abstract class BaseTradeForm extends SecureAccountActivity implements Ada
         public View getView(int position, View convertView, ViewGroup parent) {
             // The dropdown row layout is also used for the main row, so popup rows look like
             // spinner dropdown rows.
-            View row = super.getDropDownView(position, convertView, parent);
-            
-            return row;
+            return super.getDropDownView(position, convertView, parent);
         }
             
     }
@@ -1153,9 +1151,9 @@ public abstract class BaseTradeForm extends SecureAccountActivity implements Ada
         	
         	setCtlReservPeriod(priceType);
         	
-        	boolean isSalient = option.isPriceEditable();
-            edtPrice.setEnabled(isSalient);
-            edtPrice.setFocusable(isSalient);
+        	boolean priceEditable = option.isPriceEditable();
+            edtPrice.setEnabled(priceEditable);
+            edtPrice.setFocusable(priceEditable);
             // Decimal input is allowed for prices shown in hundredths, such as "123.45".
             edtPrice.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             this.setEditPriceStyle();
@@ -1166,12 +1164,12 @@ public abstract class BaseTradeForm extends SecureAccountActivity implements Ada
     	if (edtPrice.isEnabled()) {
     		if (Util.isEmpty(edtDispWon.getText().toString())) {
     			edtDispWon.setText("원 ");
-    			edtDispWon.setBackgroundColor(0xFFFFFFAA);
+    			edtDispWon.setBackgroundColor(TradeMain.colorEditPriceEnabled);
         	}
 		} else {
 			if (!Util.isEmpty(edtDispWon.getText().toString())) {
 				edtDispWon.setText("");
-				edtDispWon.setBackgroundColor(0xAA999999);
+				edtDispWon.setBackgroundColor(TradeMain.colorEditPriceDisabled);
         	}
 			// The notice is skipped on the correction tab unless the form is modify-only.
 			if( ( getTradeTabId() != TradeMain.getTabIndex_정정() || isOnlyModifyOrder() ) ) {
