@@ -151,12 +151,12 @@ public class StockCountEditText extends EditText implements View.OnClickListener
 		if( action == MotionEvent.ACTION_DOWN) {
 			performClick();
 			requestFocus();
-			openCalcurator();
+			openCalculator();
 		}
 		return false;
 	}
 
-	private void openCalcurator() {
+	private void openCalculator() {
 
 		// All operand state is reset on each open. Only the amount operand is then seeded from the
 		// field's current text.
@@ -192,7 +192,7 @@ public class StockCountEditText extends EditText implements View.OnClickListener
 			this.onePrice = TradeSession.getInstance().getCurrentPrice();
 		}
 
-		calcDialog = createCalc2();
+		calcDialog = createCalc();
 		calcDialog.show();
 	}
 
@@ -205,11 +205,9 @@ public class StockCountEditText extends EditText implements View.OnClickListener
 		return (int) d;
 	}
 
-	private Dialog createCalc2() {
+	private Dialog createCalc() {
 
 		final Dialog calcDialog  = new Dialog(context);
-
-		calcDialog.getWindow();
 
 		calcDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		calcDialog.setContentView(R.layout.calc2);
@@ -680,7 +678,7 @@ public class StockCountEditText extends EditText implements View.OnClickListener
 		// Values of 10,000,000,000,000 or more are dropped: the stored operand keeps its old value
 		// and printValue redraws it, so the keypress has no visible effect. Negative results are
 		// always stored.
-		if(i < (long)10000000000000L){
+		if(i < 10000000000000L){
 
 			if(secondValueAmount) 
 				value2Amount = i;
@@ -774,7 +772,7 @@ public class StockCountEditText extends EditText implements View.OnClickListener
 			}
 		}
 
-		if(i < (long)10000000000000L){
+		if(i < 10000000000000L){
 
 			if(secondValuePrice) 
 				value2Price = i;
@@ -863,7 +861,7 @@ public class StockCountEditText extends EditText implements View.OnClickListener
 			}
 		}
 
-		if(i < (long)10000000000000L){
+		if(i < 10000000000000L){
 
 			if(secondValueSetting) 
 				value2Setting = i;
@@ -948,12 +946,12 @@ public class StockCountEditText extends EditText implements View.OnClickListener
 		boolean isChecked = chkSettingPrice.isChecked();
 		String savePrice =  etSettingPrice.getText().toString();
 
-		edit.putBoolean("isSavedPrice", isChecked);
+		edit.putBoolean(Globals.tagIsSavedPrice, isChecked);
 
 		if(isChecked)
-			edit.putString("savedPrice", savePrice);
+			edit.putString(Globals.tagSavedPrice, savePrice);
 		else
-			edit.putString("savedPrice", "");
+			edit.putString(Globals.tagSavedPrice, "");
 
 		// commit writes synchronously, so the setGlobalsFromPref call after it reads the new
 		// values.

@@ -83,11 +83,11 @@ public class StockPriceEditText extends EditText implements View.OnClickListener
         if (isEnabled()) {
             setHint("단가");
             setTextColor(Color.BLACK);
-            setBackgroundColor(0xffffffaa);
+            setBackgroundColor(TradeMain.colorEditPriceEnabled);
         } else {
             setHint("");
-            setTextColor(0x00ffffff);
-            setBackgroundColor(0xaa999999);
+            setTextColor(TradeMain.colorTransText);
+            setBackgroundColor(TradeMain.colorEditPriceDisabled);
         }
 
     }
@@ -122,14 +122,14 @@ public class StockPriceEditText extends EditText implements View.OnClickListener
         }
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             requestFocus();
-            openCalcurator();
+            openCalculator();
         }
         // Every touch is consumed and EditText's own handling is never called, so input comes only
         // from the dialog.
         return true;
     }
 
-    private void openCalcurator() {
+    private void openCalculator() {
 
         // Grouping commas from the shown text are stripped; text that does not parse starts the
         // calculator at 0. A pending operation from the last opening is dropped.
@@ -170,7 +170,7 @@ public class StockPriceEditText extends EditText implements View.OnClickListener
         llParent.setOrientation(LinearLayout.VERTICAL);
 
         // The display spans the screen width minus 30dp.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(displayWidth - (int) dipToPixel(30), LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(displayWidth - dipToPixel(30), LayoutParams.WRAP_CONTENT);
         etNumScreen = new EditText(d.getContext());
         lp.setMargins(3, 0, 3, 3);
         etNumScreen.setLayoutParams(lp);
@@ -241,8 +241,7 @@ public class StockPriceEditText extends EditText implements View.OnClickListener
         llLine.setLayoutParams(linp);
         llLine.setOrientation(LinearLayout.HORIZONTAL);
 
-        Button bt = null;
-        bt = createButton(d.getContext(), "BS", 16, 0.2f, 0xfff5d1cc);
+        Button bt = createButton(d.getContext(), "BS", 16, 0.2f, 0xfff5d1cc);
         bt.setCompoundDrawablesWithIntrinsicBounds(R.drawable.left, 0, 0, 0);
         llLine.addView(bt);
 
