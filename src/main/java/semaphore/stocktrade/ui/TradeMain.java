@@ -230,10 +230,10 @@ public class TradeMain extends TabActivity {
 		return tabRealIndex_매도;
 	}
 	public static int getTabIndex_정정() {
-		return 2;
+		return TAB_FIXIDX_정정;
 	}
 	public static int getTabIndex_조회() {
-		return 3;
+		return TAB_FIXIDX_조회;
 	}
 	
 	/**
@@ -275,8 +275,8 @@ public class TradeMain extends TabActivity {
 			TradeApp.sendLogFile(this.getClass().getName());
 			return true;
 		} else if (item.getItemId() == R.id.settings) {
-			Intent settingACtivity = new Intent(this, Preferences.class);
-			startActivityForResult(settingACtivity, 0);
+			Intent settingsIntent = new Intent(this, Preferences.class);
+			startActivityForResult(settingsIntent, 0);
 			return true;
 		}
 		
@@ -513,7 +513,7 @@ public class TradeMain extends TabActivity {
 		// Any nonzero flag makes the view visible. When the view is already hidden and the flags
 		// are zero, the method returns early and skips invalidate.
 		boolean isOn = exFlags != 0;
-		boolean isCurrentVI = tv.getVisibility() == View.VISIBLE ? true : false;
+		boolean isCurrentVI = tv.getVisibility() == View.VISIBLE;
 		if (isOn == false && isOn == isCurrentVI) {
 			return;
 		}
