@@ -108,13 +108,12 @@ public class SearchResultForm extends SecureAccountActivity implements AdapterVi
 		public void handleMessage(Message msg) {
 			switch (msg.what)
 			{
-				case 1:
+				case TradeSession.MSG_SEARCH_RESULT:
 				{
 					mlog.h("MSG_SEARCH_RESULT rcv");
 					// The pending reset message 101 is cancelled once a result arrives, so it
 					// cannot clear the rows just received.
-					handler.removeMessages(101);
-					int accountType = msg.arg2;
+					handler.removeMessages(RESET_RESULT_DATA);
 					StockData[] stockDatas = (StockData[])msg.obj;					
 
 					if (stockDatas != null && stockDatas.length > 0)
@@ -127,7 +126,7 @@ public class SearchResultForm extends SecureAccountActivity implements AdapterVi
 										
 					// arg2 of 99 marks the last packet of a response, so the refresh button is
 					// enabled again only then.
-					if (accountType == 99)
+					if (msg.arg2 == TradeSession.ARGS_LAST_DATA)
 					{
 						setEnableRefreshButton();
 						String title = Util.guardNull(getIntent().getStringExtra("title"));
@@ -139,7 +138,7 @@ public class SearchResultForm extends SecureAccountActivity implements AdapterVi
 								btnRefresh.setEnabled(false);
 								// Message 5 enables the button again after 10 seconds even if no
 								// price reply arrives.
-								handler.sendEmptyMessageDelayed(5, 10000L);
+								handler.sendEmptyMessageDelayed(TradeSession.MSG_ENABLE_REFRESH_BUTTON, 10000L);
 								TradeApp.showProgress(query.getTableName(), "자료 수신 중입니다.", null);									
 								// Holding rows are sent to request current prices; the reply,
 								// handled as message 8, recalculates the evaluation fields.
@@ -153,7 +152,7 @@ public class SearchResultForm extends SecureAccountActivity implements AdapterVi
 				case MSG_CONFIRM_EXIT:
 					confirmExit(""+msg.arg1, (String)msg.obj);
 					break;
-			case 101:
+			case RESET_RESULT_DATA:
 				resetResultData();
 				break;	
 			case 9900:
@@ -161,15 +160,15 @@ public class SearchResultForm extends SecureAccountActivity implements AdapterVi
 				reRequest();
 				break;
 			
-			case 5:
+			case TradeSession.MSG_ENABLE_REFRESH_BUTTON:
 				setEnableRefreshButton();
 				break;
 				
-			case 6:
+			case TradeSession.MSG_SEARCH_RESULT_TOPDATA:
 				if (gridViewTop == null || listAdapter == null)
 					break;
 				
-				if (msg.arg2 == 99)
+				if (msg.arg2 == TradeSession.ARGS_LAST_DATA)
 					setEnableRefreshButton();
 				
 				listAdapter.setData((HashMap)msg.obj, true);
@@ -202,13 +201,13 @@ public class SearchResultForm extends SecureAccountActivity implements AdapterVi
 				}
 				break;
 				
-			case 7:
+			case TradeSession.MSG_SEARCH_REQ_SELECT_STOCK:
 				selectStockForSearch();
 				break;
-				case 501:
+				case SiseAgent.MSG_ADDFAVORLIST_RES:
 					resAddFavorlist(msg);
 					break;
-				case 8:
+				case TradeSession.MSG_SEARCH_RESULT_ETCDATA:
 					 
 					 	if(TradeApp.AgentName.equals("kb")){
 
@@ -762,7 +761,7 @@ public class SearchResultForm extends SecureAccountActivity implements AdapterVi
 			// already held.
 			doResetResultData();
 			btnRefresh.setEnabled(false);
-			handler.sendEmptyMessageDelayed(5, 10000L);
+			handler.sendEmptyMessageDelayed(TradeSession.MSG_ENABLE_REFRESH_BUTTON, 10000L);
 			TradeSession.getInstance().sendSearchQuery(query.getTrCode(), handler);
 			TradeApp.showProgress(query.getTableName(), "자료 수신 중입니다.", null);
 			return true;

@@ -21,6 +21,7 @@ import java.util.Calendar;
 
 import semaphore.stocklib.Etc;
 import semaphore.stocktrade.core.SearchIntent;
+import semaphore.stocktrade.core.TradeSession;
 import semaphore.stocktrade.tradecore.R;
 import semaphore.stocktrade.util.Util;
 
@@ -96,7 +97,7 @@ public class SearchResultFormTopInput extends LinearLayout implements View.OnCli
 			// Remembered so that setDate and getNowDispDate target the field that was tapped.
 			callerDateDlg = id;
 			if (parent != null) {
-				parent.showDialog(0);
+				parent.showDialog(SearchResultForm.DATE_DIALOG_ID);
 			}
 		}
 		else
@@ -116,7 +117,7 @@ public class SearchResultFormTopInput extends LinearLayout implements View.OnCli
 		else
 		if (id == R.id.llJongmok || id == R.id.btnSelectJongmok || id == R.id.tvJongmokCode || id == R.id.tvJongmokName) {
 			// ask the parent form to open stock selection
-			sendMessage(7);
+			sendMessage(TradeSession.MSG_SEARCH_REQ_SELECT_STOCK);
 		}
 		else
 		if (id == R.id.chkboxExt1) {

@@ -29,17 +29,17 @@ public class YesookumForm extends SecureAccountActivity implements View.OnClickL
 			switch (msg.what) {
 				// Data has arrived, so the pending "no data" message 101 is cancelled. arg2 set to
 				// 99 re-enables refresh immediately instead of waiting for the timeout.
-				case 3:	// 예수금 자료 수신
+				case TradeSession.MSG_YESUKUM_DATA:	// 예수금 자료 수신
 				mlog.h("MSG_YESUKUM_DATA rcv");
-				handler.removeMessages(101);
-				if (msg.arg2 == 99) {
+				handler.removeMessages(RESET_RESULT_DATA);
+				if (msg.arg2 == TradeSession.ARGS_LAST_DATA) {
 					setEnableRefreshButton();
 				}
 				listAdapter.setData((HashMap) msg.obj, true);
 				listAdapter.notifyDataSetChanged();
 				break;
 				
-				case 101:	// 자료 없음
+				case RESET_RESULT_DATA:	// 자료 없음
 					resetResultData();
 					break;
 					
@@ -47,7 +47,7 @@ public class YesookumForm extends SecureAccountActivity implements View.OnClickL
 					mlog.h("9900 rcv");
 					reRequest();
 					break;
-				case 5:	// 조회 버튼 재활성화
+				case TradeSession.MSG_ENABLE_REFRESH_BUTTON:	// 조회 버튼 재활성화
 					setEnableRefreshButton();
 					break;
 				case 200:	// 치명적 오류
@@ -151,7 +151,7 @@ public class YesookumForm extends SecureAccountActivity implements View.OnClickL
 		
 		// The refresh button is disabled until message 5 arrives, which is 10 seconds from now, or
 		// until data with arg2 set to 99 is received. This stops repeated queries in between.
-		handler.sendEmptyMessageDelayed(5, 10000);
+		handler.sendEmptyMessageDelayed(TradeSession.MSG_ENABLE_REFRESH_BUTTON, 10000);
 		
 		// The TR code comes from the launching intent, and responses are posted to this form's
 		// handler.
