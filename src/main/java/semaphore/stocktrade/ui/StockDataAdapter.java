@@ -43,8 +43,7 @@ public class StockDataAdapter extends BaseAdapter {
 		this.orgData = map;
 		
 		Map.Entry[] data = null;
-		HashMap filteredData=new HashMap();// 필터링된 항목
-		filteredData= TradeMain.filterItems(map,colorItems);
+		HashMap filteredData= TradeMain.filterItems(map,colorItems);// 필터링된 항목
 		if(filteredData != null) data = (Map.Entry[])filteredData.entrySet().toArray(noEntries);
 	    setData(data, sort);
 	}
@@ -86,11 +85,9 @@ public class StockDataAdapter extends BaseAdapter {
 	}
 	
 	 public final  String getColorValue(String key) {
-		 String colorValue = "";
 		 if(colorItems == null || colorItems.size() <= 0 || Util.isEmpty(key)) return "";
 		
-		 colorValue = Util.guardNull((String)colorItems.get(key));
-			return colorValue;
+		 return Util.guardNull(colorItems.get(key));
 	 }
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
