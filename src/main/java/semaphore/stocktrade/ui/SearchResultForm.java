@@ -64,7 +64,7 @@ public class SearchResultForm extends SecureAccountActivity implements AdapterVi
 	private static int in;
 	
 	private static int activityCounter;
-	private static Resources resorces;
+	private static Resources resources;
 	public static String replaceBuyInfoToTongMenu = "";
 	private GridView gvStockList;  //종목명
 	private GridView gvGridInfo;
@@ -249,16 +249,16 @@ public class SearchResultForm extends SecureAccountActivity implements AdapterVi
 								// charged on the purchase amount.
 								double buyfeeVal = (int)(purPriceVal * feeVal/ 1000000000/10) * 10;
 								mlog.h("20160425 buyfee =" + buyfeeVal);
-								int tmpVal = (int)(sellfeeVal + buyfeeVal);
+								int totalFeeVal = (int)(sellfeeVal + buyfeeVal);
 
-								mlog.h("20160425 수수료 =" + tmpVal);
+								mlog.h("20160425 수수료 =" + totalFeeVal);
 
 								// Profit is the evaluated amount minus purchase amount, tax, both
 								// fees and credit interest.
-								double evalPriceDoub = ((double)(evalPriceVal - purPriceVal -taxVal - (double)tmpVal - loanInterestVal));
+								double evalPriceDoub = evalPriceVal - purPriceVal -taxVal - totalFeeVal - loanInterestVal;
 								allgTotEvalPriceVal = allgTotEvalPriceVal + evalPriceDoub;
 
-								double evalPricePer = (double) ((double)(evalPriceDoub/(double)purPriceVal) * 100);
+								double evalPricePer = evalPriceDoub/purPriceVal * 100;
 								mlog.h("20160425 평가손익 =" + evalPriceDoub);
 								mlog.h("20160425 손익률" + evalPricePer);
 
@@ -417,9 +417,9 @@ public class SearchResultForm extends SecureAccountActivity implements AdapterVi
 
     	btnRefresh = (Button) findViewById(R.id.btnShowInfo);
     	btnRefresh.setOnClickListener(this);
-    	resorces = getResources();
-    	gridHeaderHeight = (int)(resorces.getDisplayMetrics().density * 45);//그리드 헤더 부분 높이 변경시 조절
-    	gridCellHeight = (int)(resorces.getDisplayMetrics().density * 40);//그리드 특정 컬럼 높이 변경시 조절
+    	resources = getResources();
+    	gridHeaderHeight = (int)(resources.getDisplayMetrics().density * 45);//그리드 헤더 부분 높이 변경시 조절
+    	gridCellHeight = (int)(resources.getDisplayMetrics().density * 40);//그리드 특정 컬럼 높이 변경시 조절
     	ca = TradeApp.swi;
     	dStock = new GridData();
     	dInfo = new GridData();
