@@ -250,18 +250,18 @@ public class SearchResultFormTopInput extends LinearLayout implements View.OnCli
 	/**
 	 * With false, only the field that opened the dialog is refreshed.
 	 */
-	void updateDate(boolean bEndUpdate) {
+	void updateDate(boolean bUpdateBoth) {
 		SearchIntent request = getIntent();
 		if (request == null) return;
 		
 		int visible = (request.topInputOption.isDisplayedDate()) ? View.VISIBLE : View.GONE;
-		if (bEndUpdate || callerDateDlg == R.id.etStartDate) {
+		if (bUpdateBoth || callerDateDlg == R.id.etStartDate) {
 			if (etStartDate != null) {
 				etStartDate.setText(Util.makeDateFormat(request.topInputOption.getStartDate()));
 				etStartDate.setVisibility(visible);
 			}
 		}
-		if (bEndUpdate || callerDateDlg == R.id.etEndDate) {
+		if (bUpdateBoth || callerDateDlg == R.id.etEndDate) {
 			if (etEndDate != null) {
 				etEndDate.setText(Util.makeDateFormat(request.topInputOption.getEndDate()));
 				etEndDate.setVisibility(visible);
