@@ -95,7 +95,7 @@ public class Preferences extends PreferenceActivity
 
 			// Runs only in the full layout, because tradeCat and mainPreference are looked up from
 			// that resource.
-			extentedPreference();
+			extendedPreference();
 		}
 	}
 	
@@ -165,7 +165,7 @@ public class Preferences extends PreferenceActivity
 	 * Adds the multi-login checkbox for the two woori agents only; for every other agent the whole
 	 * trade category is removed.
 	 */
-	void extentedPreference()
+	void extendedPreference()
 	{
 		 PreferenceScreen prefScreen = (PreferenceScreen)findPreference("mainPreference");
 

@@ -33,21 +33,21 @@ public class SyncScrollHZScrollView  extends  HorizontalScrollView {
 	 */
 	public void register(int id, boolean isNewSearch) {
 		viewID = id;
-		SycnMng.register(this, id, isNewSearch);
+		SyncManager.register(this, id, isNewSearch);
 	}
 
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
 		// l is the new horizontal offset, pushed to every other registered view.
-		SycnMng.doSync(viewID, l);
+		SyncManager.doSync(viewID, l);
 	}
 
-	static class SycnMng {
+	static class SyncManager {
 		// Weak references, so a destroyed screen's views are not kept; cleared entries read as null.
 		private static ArrayList<WeakReference<SyncScrollHZScrollView>> notifyViews = new ArrayList<WeakReference<SyncScrollHZScrollView>>();
 
-		private static Integer nRequetSync = 0;
+		private static Integer nRequestSync = 0;
 
 		/**
 		 * A view registered with an id already in the list replaces the old entry, so each id
@@ -90,7 +90,7 @@ public class SyncScrollHZScrollView  extends  HorizontalScrollView {
 		public static void doSync(int id, int value) {
 			if (notifyViews == null || notifyViews.size() <= 0) return;
 
-			if (isEmtpyReq() == false) {
+			if (isEmptyReq() == false) {
 				popReq();
 				return;
 			}
@@ -119,27 +119,27 @@ public class SyncScrollHZScrollView  extends  HorizontalScrollView {
 			}
 		}
 
-		public static boolean isEmtpyReq() {
-			synchronized (nRequetSync) {
-				return nRequetSync <= 0;
+		public static boolean isEmptyReq() {
+			synchronized (nRequestSync) {
+				return nRequestSync <= 0;
 			}
 		}
 
 		public static void pushReq() {
-			synchronized (nRequetSync) {
-				nRequetSync++;
+			synchronized (nRequestSync) {
+				nRequestSync++;
 			}
 		}
 
 		public static void popReq() {
-			synchronized (nRequetSync) {
-				nRequetSync--;
+			synchronized (nRequestSync) {
+				nRequestSync--;
 			}
 		}
 
 		public static void resetReq() {
-			synchronized (nRequetSync) {
-				nRequetSync = 0;
+			synchronized (nRequestSync) {
+				nRequestSync = 0;
 			}
 		}
 	}
