@@ -64,7 +64,7 @@ public class SearchResultForm extends SecureAccountActivity implements AdapterVi
 	private static int in;
 	
 	private static int activityCounter;
-	private static Resources resorces;
+	private static Resources resources;
 	public static String replaceBuyInfoToTongMenu = "";
 	private GridView gvStockList;  //종목명
 	private GridView gvGridInfo;
@@ -108,13 +108,12 @@ public class SearchResultForm extends SecureAccountActivity implements AdapterVi
 		public void handleMessage(Message msg) {
 			switch (msg.what)
 			{
-				case 1:
+				case TradeSession.MSG_SEARCH_RESULT:
 				{
 					mlog.h("MSG_SEARCH_RESULT rcv");
 					// The pending reset message 101 is cancelled once a result arrives, so it
 					// cannot clear the rows just received.
-					handler.removeMessages(101);
-					int accountType = msg.arg2;
+					handler.removeMessages(RESET_RESULT_DATA);
 					StockData[] stockDatas = (StockData[])msg.obj;					
 
 					if (stockDatas != null && stockDatas.length > 0)
@@ -127,7 +126,7 @@ public class SearchResultForm extends SecureAccountActivity implements AdapterVi
 										
 					// arg2 of 99 marks the last packet of a response, so the refresh button is
 					// enabled again only then.
-					if (accountType == 99)
+					if (msg.arg2 == TradeSession.ARGS_LAST_DATA)
 					{
 						setEnableRefreshButton();
 						String title = Util.guardNull(getIntent().getStringExtra("title"));
@@ -139,7 +138,7 @@ public class SearchResultForm extends SecureAccountActivity implements AdapterVi
 								btnRefresh.setEnabled(false);
 								// Message 5 enables the button again after 10 seconds even if no
 								// price reply arrives.
-								handler.sendEmptyMessageDelayed(5, 10000L);
+								handler.sendEmptyMessageDelayed(TradeSession.MSG_ENABLE_REFRESH_BUTTON, 10000L);
 								TradeApp.showProgress(query.getTableName(), "자료 수신 중입니다.", null);									
 								// Holding rows are sent to request current prices; the reply,
 								// handled as message 8, recalculates the evaluation fields.
@@ -153,7 +152,7 @@ public class SearchResultForm extends SecureAccountActivity implements AdapterVi
 				case MSG_CONFIRM_EXIT:
 					confirmExit(""+msg.arg1, (String)msg.obj);
 					break;
-			case 101:
+			case RESET_RESULT_DATA:
 				resetResultData();
 				break;	
 			case 9900:
@@ -161,15 +160,15 @@ public class SearchResultForm extends SecureAccountActivity implements AdapterVi
 				reRequest();
 				break;
 			
-			case 5:
+			case TradeSession.MSG_ENABLE_REFRESH_BUTTON:
 				setEnableRefreshButton();
 				break;
 				
-			case 6:
+			case TradeSession.MSG_SEARCH_RESULT_TOPDATA:
 				if (gridViewTop == null || listAdapter == null)
 					break;
 				
-				if (msg.arg2 == 99)
+				if (msg.arg2 == TradeSession.ARGS_LAST_DATA)
 					setEnableRefreshButton();
 				
 				listAdapter.setData((HashMap)msg.obj, true);
@@ -202,13 +201,13 @@ public class SearchResultForm extends SecureAccountActivity implements AdapterVi
 				}
 				break;
 				
-			case 7:
+			case TradeSession.MSG_SEARCH_REQ_SELECT_STOCK:
 				selectStockForSearch();
 				break;
-				case 501:
+				case SiseAgent.MSG_ADDFAVORLIST_RES:
 					resAddFavorlist(msg);
 					break;
-				case 8:
+				case TradeSession.MSG_SEARCH_RESULT_ETCDATA:
 					 
 					 	if(TradeApp.AgentName.equals("kb")){
 
@@ -250,16 +249,16 @@ public class SearchResultForm extends SecureAccountActivity implements AdapterVi
 								// charged on the purchase amount.
 								double buyfeeVal = (int)(purPriceVal * feeVal/ 1000000000/10) * 10;
 								mlog.h("20160425 buyfee =" + buyfeeVal);
-								int tmpVal = (int)(sellfeeVal + buyfeeVal);
+								int totalFeeVal = (int)(sellfeeVal + buyfeeVal);
 
-								mlog.h("20160425 수수료 =" + tmpVal);
+								mlog.h("20160425 수수료 =" + totalFeeVal);
 
 								// Profit is the evaluated amount minus purchase amount, tax, both
 								// fees and credit interest.
-								double evalPriceDoub = ((double)(evalPriceVal - purPriceVal -taxVal - (double)tmpVal - loanInterestVal));
+								double evalPriceDoub = evalPriceVal - purPriceVal -taxVal - totalFeeVal - loanInterestVal;
 								allgTotEvalPriceVal = allgTotEvalPriceVal + evalPriceDoub;
 
-								double evalPricePer = (double) ((double)(evalPriceDoub/(double)purPriceVal) * 100);
+								double evalPricePer = evalPriceDoub/purPriceVal * 100;
 								mlog.h("20160425 평가손익 =" + evalPriceDoub);
 								mlog.h("20160425 손익률" + evalPricePer);
 
@@ -418,9 +417,9 @@ public class SearchResultForm extends SecureAccountActivity implements AdapterVi
 
     	btnRefresh = (Button) findViewById(R.id.btnShowInfo);
     	btnRefresh.setOnClickListener(this);
-    	resorces = getResources();
-    	gridHeaderHeight = (int)(resorces.getDisplayMetrics().density * 45);//그리드 헤더 부분 높이 변경시 조절
-    	gridCellHeight = (int)(resorces.getDisplayMetrics().density * 40);//그리드 특정 컬럼 높이 변경시 조절
+    	resources = getResources();
+    	gridHeaderHeight = (int)(resources.getDisplayMetrics().density * 45);//그리드 헤더 부분 높이 변경시 조절
+    	gridCellHeight = (int)(resources.getDisplayMetrics().density * 40);//그리드 특정 컬럼 높이 변경시 조절
     	ca = TradeApp.swi;
     	dStock = new GridData();
     	dInfo = new GridData();
@@ -762,7 +761,7 @@ public class SearchResultForm extends SecureAccountActivity implements AdapterVi
 			// already held.
 			doResetResultData();
 			btnRefresh.setEnabled(false);
-			handler.sendEmptyMessageDelayed(5, 10000L);
+			handler.sendEmptyMessageDelayed(TradeSession.MSG_ENABLE_REFRESH_BUTTON, 10000L);
 			TradeSession.getInstance().sendSearchQuery(query.getTrCode(), handler);
 			TradeApp.showProgress(query.getTableName(), "자료 수신 중입니다.", null);
 			return true;
