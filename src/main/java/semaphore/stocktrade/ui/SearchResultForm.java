@@ -111,7 +111,7 @@ public class SearchResultForm extends SecureAccountActivity implements AdapterVi
 				case TradeSession.MSG_SEARCH_RESULT:
 				{
 					mlog.h("MSG_SEARCH_RESULT rcv");
-					// The pending reset message 101 is cancelled once a result arrives, so it
+					// The pending reset message is cancelled once a result arrives, so it
 					// cannot clear the rows just received.
 					handler.removeMessages(RESET_RESULT_DATA);
 					StockData[] stockDatas = (StockData[])msg.obj;					
@@ -124,8 +124,8 @@ public class SearchResultForm extends SecureAccountActivity implements AdapterVi
 										
 					listAdapter.notifyDataSetChanged();
 										
-					// arg2 of 99 marks the last packet of a response, so the refresh button is
-					// enabled again only then.
+					// ARGS_LAST_DATA in arg2 marks the last packet of a response, so the refresh
+					// button is enabled again only then.
 					if (msg.arg2 == TradeSession.ARGS_LAST_DATA)
 					{
 						setEnableRefreshButton();
@@ -136,12 +136,12 @@ public class SearchResultForm extends SecureAccountActivity implements AdapterVi
 						if(TradeApp.AgentName.equals("kb")){
 							if(title.equals("보유잔고")){								
 								btnRefresh.setEnabled(false);
-								// Message 5 enables the button again after 10 seconds even if no
-								// price reply arrives.
+								// MSG_ENABLE_REFRESH_BUTTON enables the button again after 10 seconds
+								// even if no price reply arrives.
 								handler.sendEmptyMessageDelayed(TradeSession.MSG_ENABLE_REFRESH_BUTTON, 10000L);
 								TradeApp.showProgress(query.getTableName(), "자료 수신 중입니다.", null);									
 								// Holding rows are sent to request current prices; the reply,
-								// handled as message 8, recalculates the evaluation fields.
+								// MSG_SEARCH_RESULT_ETCDATA, recalculates the evaluation fields.
 								TradeSession.getInstance().sendTR(TradeApp.AgentName + "현재가조회",dStock.getData(), handler);
 							}
 						}						

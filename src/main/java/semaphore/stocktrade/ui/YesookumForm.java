@@ -27,8 +27,8 @@ public class YesookumForm extends SecureAccountActivity implements View.OnClickL
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				// Data has arrived, so the pending "no data" message 101 is cancelled. arg2 set to
-				// 99 re-enables refresh immediately instead of waiting for the timeout.
+				// Data has arrived, so the pending "no data" message is cancelled. arg2 set to
+				// ARGS_LAST_DATA re-enables refresh immediately instead of waiting for the timeout.
 				case TradeSession.MSG_YESUKUM_DATA:	// 예수금 자료 수신
 				mlog.h("MSG_YESUKUM_DATA rcv");
 				handler.removeMessages(RESET_RESULT_DATA);
@@ -149,8 +149,9 @@ public class YesookumForm extends SecureAccountActivity implements View.OnClickL
 		doResetResultData();
 		btnRefresh.setEnabled(false);
 		
-		// The refresh button is disabled until message 5 arrives, which is 10 seconds from now, or
-		// until data with arg2 set to 99 is received. This stops repeated queries in between.
+		// The refresh button is disabled until MSG_ENABLE_REFRESH_BUTTON arrives, which is 10 seconds
+		// from now, or until data with arg2 set to ARGS_LAST_DATA is received. This stops repeated
+		// queries in between.
 		handler.sendEmptyMessageDelayed(TradeSession.MSG_ENABLE_REFRESH_BUTTON, 10000);
 		
 		// The TR code comes from the launching intent, and responses are posted to this form's

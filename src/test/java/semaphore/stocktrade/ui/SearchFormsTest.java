@@ -32,6 +32,7 @@ import semaphore.stocktrade.TradeApp;
 import semaphore.stocktrade.core.SearchIntent;
 import semaphore.stocktrade.core.StockData;
 import semaphore.stocktrade.core.TradeAccount;
+import semaphore.stocktrade.core.TradeSession;
 import semaphore.stocktrade.tradecore.R;
 import start.Start;
 import stubs.SiseServer;
@@ -156,8 +157,9 @@ public class SearchFormsTest extends Broker {
 	}
 
 	/**
-	 * kb's holdings are evaluated again when current prices arrive (message 8): tax and fees by
-	 * order market code, the fee rates from the account's extra field, amounts past int's range.
+	 * kb's holdings are evaluated again when current prices arrive (MSG_SEARCH_RESULT_ETCDATA): tax
+	 * and fees by order market code, the fee rates from the account's extra field, amounts past
+	 * int's range.
 	 */
 	@Test
 	public void currentPricesReevaluateHoldingsByMarketCode() throws Exception {
@@ -179,7 +181,7 @@ public class SearchFormsTest extends Broker {
 		String agent = TradeApp.AgentName;
 		TradeApp.AgentName = "kb";
 		try {
-			Message.obtain(holdings.getHandler(), 8, prices).sendToTarget();
+			Message.obtain(holdings.getHandler(), TradeSession.MSG_SEARCH_RESULT_ETCDATA, prices).sendToTarget();
 			Start.settle(0);
 		} finally {
 			TradeApp.AgentName = agent;
